@@ -19,7 +19,7 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     private void initData() {
-        webView.loadUrl("http://203.0.113.10:8081/admin/index.html#/login");
+        webView.loadUrl(getResources().getString(R.string.protocolUrl));
         webView.getSettings().setJavaScriptEnabled(true);
         btn_out.setOnClickListener(new View.OnClickListener() {
             @Override
