@@ -478,7 +478,10 @@ public class Server {
             Received r = own(q);
             if (r == null) return msg("108", "任务不存在");
             if (r.status != 6) return msg("106", "只能取消进行中的任务");
-            db.received.remove(r);
+            // a cancelled task is listed with the timed-out ones, its reason shown as 已取消
+            r.status = 5;
+            r.feedback = trim(q.get("feedback"));
+            r.time = System.currentTimeMillis();
             task(r.taskId).rest++;
             return msg("100", "任务取消成功");
         });
@@ -642,7 +645,7 @@ public class Server {
         List<Stat> positive = new ArrayList<>(), attendance = new ArrayList<>(), excellent = new ArrayList<>(), members = new ArrayList<>();
         for (int i = 0; i < ranked.size(); i++) {
             Stat st = ranked.get(i);
-            if (st.quantity > Integer.parseInt(s.quantity1)) positive.add(st);
+            positive.add(st); // everyone by quantity: the app finds its own row below quantity1 too
             if (monthDays - st.days <= 3) attendance.add(st);
             if (i < Integer.parseInt(s.excellentTop)) excellent.add(st);
             if (i < Integer.parseInt(s.memberTop) && st.user.member) members.add(st);
@@ -840,7 +843,8 @@ public class Server {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = ext.equals("mp4") ? "video/mp4" : ext.equals("png") ? "image/png" : image ? "image/jpeg" : "application/octet-stream";
+        String type = ext.equals("mp4") ? "video/mp4" : ext.equals("png") ? "image/png" : image ? "image/jpeg"
+                : ext.equals("html") ? "text/html;charset=utf-8" : "application/octet-stream";
         send(ex, 200, type, f.isFile() ? read(f) : placeholder());
     }
 

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,6 +103,32 @@ public abstract class AppTestBase {
                 return prefs().getString("token", "").length() > 0;
             }
         });
+    }
+
+    /**
+     * Reads the SMS code as a user would: runs the action that sends it and waits for the line
+     * the server, standing in for the SMS gateway, prints for the phone.
+     */
+    protected static String smsCode(String phone, Runnable send) {
+        final PrintStream out = System.out;
+        final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        final String line = "SMS code for " + phone + ": ";
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                sms.write(b);
+                out.write(b);
+            }
+        }, true));
+        try {
+            send.run();
+            waitFor(() -> sms.toString().contains(line));
+        } finally {
+            System.setOut(out);
+        }
+        String s = sms.toString();
+        int at = s.indexOf(line) + line.length();
+        return s.substring(at, at + 4);
     }
 
     /** The activity the app started last, created and shown. */

@@ -61,9 +61,11 @@ public class SelectTimesActivity extends BaseActivity{
     private ImageButton select_imgbtn;
     /**
      * Starts at 2 because posthttp always fetches page 1; load-more continues from the second
-     * page. posthttp does not reset it, so a new query after scrolling keeps the old page number.
+     * page. Each answered query sets it back to 2.
      */
     private int nowpage=2;
+    /** The date of the query shown; load-more asks for the next page of the same date. */
+    private String queryDate;
     private int pageAmount;
 
     @Override
@@ -236,6 +238,8 @@ public class SelectTimesActivity extends BaseActivity{
                                 // successful reply with an empty or null list leaves an empty view
                                 // that still shows the total.
                                 list.clear();
+                                queryDate = time;
+                                nowpage = 2;
                                 adapter.notifyDataSetChanged();
                                 leiji_text.setText(model.getTotal());
 
@@ -323,7 +327,7 @@ public class SelectTimesActivity extends BaseActivity{
 
     private void initLoadMore() {
         //实现上拉刷新
-        String url2 = getResources().getString(R.string.apiUrl)+getResources().getString(R.string.lvorder)+getResources().getString(R.string.version)+"/ReceiverBill/billList";
+        String url2 = getResources().getString(R.string.apiUrl)+getResources().getString(R.string.lvorder)+getResources().getString(R.string.version)+"/ReceiverBill/getBillList";
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SharedPre), MODE_PRIVATE);
         final String token = sharedPreferences.getString("token", "Null");
         final String  userId = sharedPreferences.getString("userId","Null");
@@ -331,6 +335,7 @@ public class SelectTimesActivity extends BaseActivity{
         LogUtil.i("StatementAcitvity","page = "+page);
         Map<String, String> map = new HashMap<>();
         map.put("userId",userId);
+        map.put("date",queryDate);
         map.put("page",page);
         map.put("token",token);
         new HttpUtil().postHttpRequest(url2, map, new Callback() {

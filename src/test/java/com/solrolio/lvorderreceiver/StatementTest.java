@@ -1,0 +1,141 @@
+package com.solrolio.lvorderreceiver;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrolio.lvorderreceiver.Activity.LoginActivity;
+import com.solrolio.lvorderreceiver.Activity.PhotoActivity;
+import com.solrolio.lvorderreceiver.Activity.StatementActivity;
+import com.solrolio.lvorderreceiver.Activity.StatementDetailActivity;
+import com.solrolio.lvorderreceiver.Activity.WalletActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: wallet balances, the statement (newest first, day headers, paging) and a statement row's detail. */
+public class StatementTest extends AppTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The date text ("yyyy-MM-dd HH:mm") the statement adapter binds at a position. */
+    static String rowDate(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return text(holder.itemView, R.id.state_date);
+    }
+
+    /** The section titles the list's decoration draws above its visible rows, blanks collapsed. */
+    static List<String> headers(RecyclerView list) {
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text.trim().replaceAll("\\s+", " "));
+            }
+        };
+        list.getItemDecorationAt(0).onDraw(canvas, list, new RecyclerView.State());
+        return drawn;
+    }
+
+    /** Rows newest first; a title above each visible row whose day differs from the row before, the first with the day's total. */
+    static void assertDayHeaders(RecyclerView list, String total) {
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            assertTrue(rowDate(list, i - 1).compareTo(rowDate(list, i)) >= 0);
+        }
+        List<String> expected = new ArrayList<>();
+        for (int c = 0; c < list.getChildCount(); c++) {
+            int p = list.getChildAdapterPosition(list.getChildAt(c));
+            String day = rowDate(list, p).substring(0, 10);
+            if (p == 0) expected.add(day + " 当日总量：" + total);
+            else if (!day.equals(rowDate(list, p - 1).substring(0, 10))) expected.add(day);
+        }
+        assertEquals(expected, headers(list));
+    }
+
+    static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    @Test
+    public void walletStatementPagesAndDetail() {
+        signIn("13800000001");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // seed: 5.20 this month in single tasks plus 0.40 each past day; 2.40 last month plus 2.00 each day
+        LocalDate today = LocalDate.now();
+        BigDecimal month = new BigDecimal("5.20").add(new BigDecimal("0.40").multiply(BigDecimal.valueOf(today.getDayOfMonth() - 1)));
+        BigDecimal all = month.add(new BigDecimal("2.40")).add(BigDecimal.valueOf(2L * today.minusMonths(1).lengthOfMonth()));
+        waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.wa_balance).equals(month.toPlainString()));
+        assertEquals(all.toPlainString(), text(wallet.getWindow().getDecorView(), R.id.remaining));
+
+        wallet.findViewById(R.id.account).performClick();
+        StatementActivity statement = launchNext(wallet, StatementActivity.class);
+        RecyclerView list = statement.findViewById(R.id.statement_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        String day0 = rowDate(list, 0).substring(0, 10);
+        int total = 0;
+        for (int i = 0; i < 10; i++) if (rowDate(list, i).startsWith(day0)) total++;
+        assertDayHeaders(list, "" + total);
+        assertEquals("1.50", text(list.getChildAt(0), R.id.state_amount));
+
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(statement.findViewById(R.id.statement_refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertDayHeaders(list, "" + total);
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StatementDetailActivity detail = launchNext(statement, StatementDetailActivity.class);
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.platform_tasking_over).equals("豆瓣"));
+        assertEquals("评分", text(detail.getWindow().getDecorView(), R.id.type_tasking_over));
+        assertEquals("https://movie.douban.com/review/1/", text(detail.getWindow().getDecorView(), R.id.link_text_back));
+        RecyclerView shots = detail.findViewById(R.id.p2_recyclerview_tasking_over);
+        assertEquals(1, shots.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        shots.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PhotoActivity photos = launchNext(detail, PhotoActivity.class);
+        assertEquals("http://127.0.0.1:18080/files/shots/s2.png", photos.getIntent().getStringExtra("url"));
+        assertEquals(1, ((ViewPager) photos.findViewById(R.id.ViewPager_big)).getAdapter().getCount());
+    }
+
+    @Test
+    public void staleSessionLeavesWalletAndStatementForLogin() {
+        signIn("13800000001");
+        prefs().edit().putString("token", "stale").commit();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        waitFor(wallet::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", prefs().getString("token", null));
+
+        StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        waitFor(statement::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(statement).getNextStartedActivity().getComponent().getClassName());
+    }
+}

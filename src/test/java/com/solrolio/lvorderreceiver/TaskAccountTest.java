@@ -1,0 +1,119 @@
+package com.solrolio.lvorderreceiver;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrolio.lvorderreceiver.Activity.AccountListActivity;
+import com.solrolio.lvorderreceiver.Activity.AddAccountActivity;
+import com.solrolio.lvorderreceiver.Activity.LoginActivity;
+import com.solrolio.lvorderreceiver.Activity.TaskAccountActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: task platforms, their accounts, adding and editing an account, the platform's limit. */
+public class TaskAccountTest extends AppTestBase {
+
+    private TaskAccountActivity platforms() {
+        TaskAccountActivity activity = Robolectric.buildActivity(TaskAccountActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.task_RecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        return activity;
+    }
+
+    private void tapRow(RecyclerView list, int position) {
+        try {
+            Thread.sleep(1100); // the platform list ignores a tap within a second of the last one
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens the platform's account list as TaskAccountActivity starts it, with its controller to come back to it. */
+    private ActivityController<AccountListActivity> openPlatform(TaskAccountActivity platforms, int position) {
+        tapRow(platforms.findViewById(R.id.task_RecyclerView), position);
+        Intent next = shadowOf(platforms).getNextStartedActivity();
+        assertEquals(AccountListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AccountListActivity.class, next).setup();
+    }
+
+    private static void backTo(ActivityController<AccountListActivity> list, AddAccountActivity add) {
+        waitFor(add::isFinishing);
+        list.pause().stop().restart().start().resume();
+    }
+
+    @Test
+    public void addsAndEditsAnAccountUpToThePlatformsLimit() {
+        signIn("13800000001");
+        TaskAccountActivity platforms = platforms();
+        assertTrue(texts(platforms.findViewById(R.id.task_RecyclerView)).containsAll(Arrays.asList("微博", "豆瓣", "微信", "抖音")));
+        ActivityController<AccountListActivity> controller = openPlatform(platforms, 0);
+        AccountListActivity accounts = controller.get();
+        RecyclerView rows = accounts.findViewById(R.id.account_RecyclerView);
+        waitFor(() -> texts(rows).equals(Arrays.asList("zhangsan_weibo", "zhangsan_weibo2")));
+        assertEquals("我的微博", ((TextView) accounts.findViewById(R.id.list_account)).getText().toString());
+
+        accounts.findViewById(R.id.list_add).performClick();
+        AddAccountActivity add = launchNext(accounts, AddAccountActivity.class);
+        EditText input = add.findViewById(R.id.add_account_number);
+        assertEquals("添加微博", ((TextView) add.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("请添加账号UID", input.getHint().toString());
+        add.findViewById(R.id.add_account).performClick();
+        assertEquals("请输入正确账号", ShadowToast.getTextOfLatestToast());
+        input.setText("zs_new");
+        add.findViewById(R.id.add_account).performClick();
+        backTo(controller, add);
+        waitFor(() -> texts(rows).equals(Arrays.asList("zhangsan_weibo", "zhangsan_weibo2", "zs_new")));
+
+        accounts.findViewById(R.id.list_add).performClick();
+        assertEquals("最多只能同时存在3个账号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(accounts).getNextStartedActivity());
+
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        add = launchNext(accounts, AddAccountActivity.class);
+        input = add.findViewById(R.id.add_account_number);
+        assertEquals("修改微博", ((TextView) add.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("zhangsan_weibo2", input.getText().toString());
+        input.setText("zs_edited");
+        add.findViewById(R.id.add_account).performClick();
+        backTo(controller, add);
+        waitFor(() -> texts(rows).equals(Arrays.asList("zhangsan_weibo", "zs_edited", "zs_new")));
+    }
+
+    @Test
+    public void lockedPlatformSaysSoAndEmptyPlatformAsksForAUserName() {
+        signIn("13800000001");
+        TaskAccountActivity platforms = platforms();
+        tapRow(platforms.findViewById(R.id.task_RecyclerView), 2); // 微信, editStatus 0
+        assertEquals("此平台下账号不可修改", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(platforms).getNextStartedActivity());
+
+        AccountListActivity accounts = openPlatform(platforms, 1).get(); // 豆瓣, no account, type 2
+        waitFor(() -> texts(accounts.findViewById(R.id.account_list_null)).contains("该平台下暂无账号"));
+        accounts.findViewById(R.id.list_add).performClick();
+        AddAccountActivity add = launchNext(accounts, AddAccountActivity.class);
+        assertEquals("请添加账号用户名", ((EditText) add.findViewById(R.id.add_account_number)).getHint().toString());
+    }
+
+    @Test
+    public void staleSessionGoesToLoginWithTheTokenBlanked() {
+        signIn("13800000001");
+        prefs().edit().putString("token", "stale").commit();
+        TaskAccountActivity platforms = Robolectric.buildActivity(TaskAccountActivity.class).setup().get();
+        waitFor(platforms::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(platforms).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", prefs().getString("token", null));
+    }
+}
