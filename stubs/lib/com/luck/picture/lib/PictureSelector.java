@@ -13,7 +13,6 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.entity.LocalMedia;
-import com.solrolio.lvorderreceiver.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +50,7 @@ public class PictureSelector {
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        Context context = appContext != null ? appContext : MyApplication.getContext();
+        Context context = appContext;
         ContentResolver resolver = context.getContentResolver();
         for (int i = 0; i < uris.size(); i++) {
             Uri uri = uris.get(i);
