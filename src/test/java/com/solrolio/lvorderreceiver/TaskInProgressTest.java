@@ -18,6 +18,7 @@ import com.solrolio.lvorderreceiver.Activity.TaskOverAcitvity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10 and 11: the tasks in progress with their time left, and doing one: screenshots, submit, cancel. */
 public class TaskInProgressTest extends AppTestBase {
 
+    private ActivityController<HomePageMainActivity> homeScreen;
     private HomePageMainActivity home;
     private RecyclerView rows;
     private TaskGoingAcitvity task;
@@ -53,7 +55,8 @@ public class TaskInProgressTest extends AppTestBase {
     }
 
     private void openInProgress(int count) {
-        home = Robolectric.buildActivity(HomePageMainActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomePageMainActivity.class).setup();
+        home = homeScreen.get();
         home.findViewById(R.id.home_tab_underway).performClick();
         waitFor(() -> home.findViewById(R.id.underway_recyclerView) != null);
         rows = home.findViewById(R.id.underway_recyclerView);
@@ -130,10 +133,18 @@ public class TaskInProgressTest extends AppTestBase {
     }
 
     @Test
-    public void nothingInProgressSaysSo() {
+    public void nothingInProgressSaysSoUntilATaskIsTaken() {
         signIn("13800000003");
         openInProgress(0);
         waitFor(() -> text(home, R.id.under_null).equals("暂无任务"));
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, new Intent(app(), TaskDetailActivity.class)
+                .putExtra("taskId", "1004").putExtra("platform", "豆瓣").putExtra("TypeName", "评分").putExtra("detailId", "0")).setup().get();
+        detail.findViewById(R.id.task_canorder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_true).performClick();
+        waitForToast("接单成功");
+        homeScreen.pause().stop().restart().start().resume(); // back from the detail screen
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("", text(home, R.id.under_null));
     }
 
     @Test
@@ -163,7 +174,7 @@ public class TaskInProgressTest extends AppTestBase {
         TaskOverAcitvity review = over(going, "1");
         waitFor(() -> review.list2.size() == 2);
         assertEquals("审核中任务", text(review, R.id.task_over_title));
-        assertArrayEquals(Files.readAllBytes(files.get(2).toPath()), Okio.buffer(Okio.source(new URL(review.list2.get(1)).openStream())).readByteArray());
+        assertArrayEquals(Files.readAllBytes(files.get(2).toPath()), Okio.buffer(Okio.source(new URL(app().getString(R.string.Uri) + review.list2.get(1)).openStream())).readByteArray());
     }
 
     @Test

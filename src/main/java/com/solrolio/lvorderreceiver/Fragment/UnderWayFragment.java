@@ -160,6 +160,7 @@ private void initRecyclerview() {
                                 pageAmount = Integer.parseInt(model.getPageAmount()) + 1;
                                 alist.clear();
                                 alist.addAll(list);
+                                tv_null.setText("");
                                 adapter.notifyDataSetChanged();
                             }
                             break;
