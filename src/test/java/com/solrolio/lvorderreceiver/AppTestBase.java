@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrolio.lvorderreceiver.Activity.LoginImpl;
 import com.solrolio.lvorderreceiver.Presenter.LoginPresenter;
 
@@ -21,11 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import lvorder.server.Server;
 
@@ -49,6 +56,20 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the server from the seed as changed. */
+    protected void restart(Consumer<JsonObject> change) throws Exception {
+        File dir = Files.createTempDirectory("seed").toFile();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("stubs/server/private_key.txt"), new File(dir, "private_key.txt").toPath());
+        server.stop();
+        server = Server.start(18080, dir); // it has read the seed: the folder can go
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
     }
 
     protected static Context app() {
@@ -139,6 +160,12 @@ public abstract class AppTestBase {
             fail("expected " + expected.getSimpleName() + " but got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The text as the view draws it, after its transformation (such as all caps). */
+    protected static String displayed(TextView view) {
+        return view.getTransformationMethod() == null ? view.getText().toString()
+                : view.getTransformationMethod().getTransformation(view.getText(), view).toString();
     }
 
     /** All the visible texts under a view. */

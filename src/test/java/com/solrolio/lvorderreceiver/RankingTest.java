@@ -12,25 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrolio.lvorderreceiver.Activity.HomePageMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
-
-import lvorder.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -261,20 +252,6 @@ public class RankingTest extends AppTestBase {
             assertEquals(award("奖金：300元," + ATTENDANCE_RULE + ",符合天数：" + (d - absent) + "/" + d + ",获得奖金："
                     + award[absent - 1] + "元,全勤奖名单", absent < 4 ? new Object[][]{li} : new Object[0][]), texts(page));
         }
-    }
-
-    /** Restarts the server from the seed as changed. */
-    private void restart(Consumer<JsonObject> change) throws Exception {
-        File dir = Files.createTempDirectory("seed").toFile();
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(seed);
-        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        Files.copy(Paths.get("stubs/server/private_key.txt"), new File(dir, "private_key.txt").toPath());
-        server.stop();
-        server = Server.start(18080, dir); // it has read the seed: the folder can go
-        for (File f : dir.listFiles()) f.delete();
-        dir.delete();
     }
 
     private static void swipeRight(View pager) {

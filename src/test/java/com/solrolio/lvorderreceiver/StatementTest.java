@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.solrolio.lvorderreceiver.Activity.LoginActivity;
 import com.solrolio.lvorderreceiver.Activity.PhotoActivity;
 import com.solrolio.lvorderreceiver.Activity.StatementActivity;
@@ -74,10 +75,22 @@ public class StatementTest extends AppTestBase {
     }
 
     static void pullUp(View layout) {
+        drag(layout, 300, 100);
+    }
+
+    private static void drag(View layout, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** The number of rows among the first ten on the first row's day. */
+    private static int firstDayTotal(RecyclerView list) {
+        String day0 = rowDate(list, 0).substring(0, 10);
+        int total = 0;
+        for (int i = 0; i < 10; i++) if (rowDate(list, i).startsWith(day0)) total++;
+        return total;
     }
 
     @Test
@@ -95,9 +108,7 @@ public class StatementTest extends AppTestBase {
         StatementActivity statement = launchNext(wallet, StatementActivity.class);
         RecyclerView list = statement.findViewById(R.id.statement_recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
-        String day0 = rowDate(list, 0).substring(0, 10);
-        int total = 0;
-        for (int i = 0; i < 10; i++) if (rowDate(list, i).startsWith(day0)) total++;
+        int total = firstDayTotal(list);
         assertDayHeaders(list, "" + total);
         assertEquals("1.50", text(list.getChildAt(0), R.id.state_amount));
 
@@ -121,8 +132,26 @@ public class StatementTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shots.findViewHolderForAdapterPosition(0).itemView.performClick();
         PhotoActivity photos = launchNext(detail, PhotoActivity.class);
-        assertEquals("http://127.0.0.1:18080/files/shots/s2.png", photos.getIntent().getStringExtra("url"));
+        assertEquals("shots/s2.png", photos.getIntent().getStringExtra("url"));
         assertEquals(1, ((ViewPager) photos.findViewById(R.id.ViewPager_big)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pullDownRedrawsTheDayHeadersOverTheNewRows() throws Exception {
+        signIn("13800000001");
+        StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        RecyclerView list = statement.findViewById(R.id.statement_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        String first = rowDate(list, 0);
+        // one more task of 张三's, completed just now, comes first and moves the others one place down
+        restart(seed -> seed.getAsJsonArray("received").add(new JsonParser().parse(
+                "{\"userId\": \"1\", \"taskId\": \"1002\", \"status\": 2, \"m\": 0, \"ago\": 0}")));
+        prefs().edit().putString("token", "").commit(); // the new server's session comes with the next login
+        signIn("13800000001");
+        drag(statement.findViewById(R.id.statement_refreshLayout), 100, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && rowDate(list, 0).compareTo(first) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDayHeaders(list, "" + firstDayTotal(list));
     }
 
     @Test

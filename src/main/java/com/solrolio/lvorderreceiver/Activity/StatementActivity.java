@@ -112,10 +112,10 @@ public class StatementActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // The list is cleared before the first page is requested again, and nowpage is
-                // reset so load-more continues from page 2. The keys map is not cleared here, so
-                // headers from earlier data stay until they are overwritten.
+                // The list and its headers are cleared before the first page is requested again,
+                // and nowpage is reset so load-more continues from page 2.
                 list.clear();
+                keys.clear();
                 initData();
                 nowpage = 2;
                 refreshlayout.finishRefresh(1000);
