@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +56,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
-import javax.imageio.ImageIO;
 
 public class Server {
 
@@ -145,7 +143,6 @@ public class Server {
         final Map<String, String> f = new HashMap<>();
         final List<Part> files = new ArrayList<>();
         User user;
-        String base; // http://host/files/ as the client reached us
 
         String get(String k) {
             return f.get(k);
@@ -438,7 +435,7 @@ public class Server {
             a.put("taskStatus", String.valueOf(r.status));
             a.put("rLink", r.rLink);
             a.put("rText", r.rText);
-            a.put("rPhoto", urls(r.rPhoto, q.base));
+            a.put("rPhoto", r.rPhoto);
             a.put("refuseCause", r.refuseCause);
             a.put("rejectCause", r.rejectCause);
             a.put("feedback", r.feedback);
@@ -767,14 +764,6 @@ public class Server {
         return n;
     }
 
-    /** Comma-separated relative paths to full URLs under /files/. */
-    static String urls(String paths, String base) {
-        if (paths == null) return null;
-        StringBuilder b = new StringBuilder();
-        for (String p : paths.split(",")) b.append(b.length() == 0 ? "" : ",").append(p.startsWith("http") ? p : base + p);
-        return b.toString();
-    }
-
     static Map<String, Object> msg(String code, String message) {
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("code", code);
@@ -798,8 +787,6 @@ public class Server {
                 return;
             }
             Req q = new Req();
-            String host = ex.getRequestHeaders().getFirst("Host");
-            q.base = "http://" + (host == null ? "127.0.0.1:" + port : host) + "/files/";
             byte[] body = read(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) multipart(body, type, q);
@@ -832,29 +819,19 @@ public class Server {
         }
     }
 
-    /** Serves the part after the last "/files/", so /lvorder/files/x (platform logos) works too. */
+    /** Serves Uri + path (/files/...) and apiUrl + lvorder + plogo (/lvorder/files/logo/...). */
     void file(HttpExchange ex, String path) throws IOException {
-        int i = path.lastIndexOf("/files/");
-        String rel = i < 0 ? "" : path.substring(i + 7);
+        String rel = path.startsWith("/files/") ? path.substring(7) : path.startsWith("/lvorder/files/logo/") ? path.substring(15) : "";
         File f = rel.startsWith("uploads/") ? new File(uploads, rel.substring(8)) : new File(new File(dir, "files"), rel);
         String ext = rel.substring(rel.lastIndexOf('.') + 1).toLowerCase();
         boolean image = ext.equals("png") || ext.equals("jpg") || ext.equals("jpeg");
-        if (rel.isEmpty() || rel.contains("..") || (!f.isFile() && !image)) {
+        if (rel.isEmpty() || rel.contains("..") || !f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = ext.equals("mp4") ? "video/mp4" : ext.equals("png") ? "image/png" : image ? "image/jpeg"
                 : ext.equals("html") ? "text/html;charset=utf-8" : "application/octet-stream";
-        send(ex, 200, type, f.isFile() ? read(f) : placeholder());
-    }
-
-    /** A grey 64x64 PNG for a picture whose file is missing. */
-    static byte[] placeholder() throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0xB0B0B0);
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", o);
-        return o.toByteArray();
+        send(ex, 200, type, read(f));
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

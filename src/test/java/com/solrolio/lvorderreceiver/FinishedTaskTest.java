@@ -53,7 +53,7 @@ public class FinishedTaskTest extends AppTestBase {
 
         TaskOverAcitvity over = openRow(tasks, 0, "1005");
         tap(over, R.id.p2_recyclerview_tasking_over, 1);
-        assertEquals(Arrays.asList(FILES + "shots/s2.png", FILES + "shots/s3.png"),
+        assertEquals(Arrays.asList("shots/s2.png", "shots/s3.png"),
                 shadowOf(over).peekNextStartedActivity().getStringArrayListExtra("list"));
         PhotoActivity photos = launchNext(over, PhotoActivity.class);
         ViewPager pager = photos.findViewById(R.id.ViewPager_big);
