@@ -47,6 +47,7 @@ public class ForgetTest extends AppTestBase {
         Button send = forget.findViewById(R.id.forget_sendcode);
         String code = smsCode("13800000002", send::performClick);
         waitFor(() -> "60s".equals(send.getText().toString()));
+        assertEquals("60s", displayed(send));
 
         reset("13800000002", code.equals("0000") ? "1111" : "0000", "newpass99", "newpass99");
         waitForToast("验证码错误");

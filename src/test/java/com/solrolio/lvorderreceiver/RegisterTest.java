@@ -49,7 +49,7 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> "60s".equals(send.getText().toString()));
         assertFalse(send.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("59s", send.getText().toString());
+        assertEquals("59s", displayed(send));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isEnabled());
