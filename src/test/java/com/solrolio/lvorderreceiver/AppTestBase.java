@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.solrolio.lvorderreceiver.Activity.LoginImpl;
 import com.solrolio.lvorderreceiver.Presenter.LoginPresenter;
 
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected Server server;
+    private HttpServer errorPage;
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +59,27 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** Stops the stand-in: the app's next request fails as it does with no network. */
+    protected void offline() {
+        server.stop();
+    }
+
+    /** Puts in the stand-in's place a server that answers every request with an HTML error page. */
+    protected void serveErrorPage() throws Exception {
+        server.stop();
+        errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
     }
 
     /** Restarts the server from the seed as changed. */
