@@ -82,4 +82,17 @@ public class ForgetTest extends AppTestBase {
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.isEmpty());
     }
+
+    @Test
+    public void sendingTheCodeOrTheResetWithNoNetworkSaysSo() {
+        openForget();
+        offline();
+        ((EditText) forget.findViewById(R.id.forget_phone)).setText("13800000002");
+        forget.findViewById(R.id.forget_sendcode).performClick();
+        waitForToast("请检查网络");
+        ShadowToast.reset();
+        reset("13800000002", "1234", "newpass99", "newpass99");
+        waitForToast("请检查网络");
+        assertFalse(forget.isFinishing());
+    }
 }

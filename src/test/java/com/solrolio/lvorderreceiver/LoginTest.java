@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,5 +61,25 @@ public class LoginTest extends AppTestBase {
         waitForToast("账号审核中");
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("token", ""));
+    }
+
+    @Test
+    public void failedLoginsShowTheirMessageAndLeaveNoNetworkThreadWaiting() throws Exception {
+        logIn("13800000001", "abc12346");
+        waitForToast("账号或密码错误");
+        offline();
+        logIn("13800000001", "abc12345");
+        waitForToast("请检查网络");
+        serveErrorPage();
+        logIn("13800000001", "abc12345");
+        waitForToast("服务器错误");
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().startsWith("OkHttp")) {
+                for (StackTraceElement e : t.getValue()) {
+                    assertFalse(t.getKey().getName(), e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop"));
+                }
+            }
+        }
+        assertFalse(login.isFinishing());
     }
 }

@@ -85,4 +85,13 @@ public class MineTest extends AppTestBase {
         assertEquals("", prefs().getString("token", null));
         waitForToast("登录验证已过期");
     }
+
+    @Test
+    public void serviceQQRequestWithNoNetworkSaysSo() {
+        signIn("13800000001");
+        home = Robolectric.buildActivity(HomePageMainActivity.class).setup().get();
+        offline();
+        home.findViewById(R.id.home_tab_mine).performClick();
+        waitForToast("请检查网络");
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +55,18 @@ public class TaskHallTest extends AppTestBase {
     private void openHall() {
         home = Robolectric.buildActivity(HomePageMainActivity.class).setup().get();
         rows = home.findViewById(R.id.canorder_recyclerView);
+    }
+
+    @Test
+    public void hallWithNoNetworkOrAnErrorPageSaysTheRequestFailed() throws Exception {
+        offline();
+        openHall();
+        waitForToast("网络请求失败");
+        ShadowToast.reset();
+        serveErrorPage();
+        openHall();
+        waitForToast("网络请求失败");
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     private static void settle() {

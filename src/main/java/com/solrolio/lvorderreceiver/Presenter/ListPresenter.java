@@ -3,10 +3,10 @@ package com.solrolio.lvorderreceiver.Presenter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Model.CanDoModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.Result.ListResult;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -59,21 +59,21 @@ public class ListPresenter {
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                callBack.doToast("网络请求失败",0);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, so it is kept in a string for both the log and
                 // the parse.
                 String string = response.body().string();
-                Gson gson=new Gson();
                 LogUtil.i("ssssssssaaa","string = "+string);
-                CanDoModel canDoModel=gson.fromJson(string,CanDoModel.class);
+                // GsonUtil gives null for a body that does not parse, such as an error page.
+                CanDoModel canDoModel=GsonUtil.getPerson(string,CanDoModel.class);
 
-                List<CanDoModel.CanList> list=canDoModel.getList();
-                // A missing code is reported as a request failure with code 0. The list is read
-                // before this check, but it is not used here.
-                if(canDoModel.getCode()==null){
+                List<CanDoModel.CanList> list=canDoModel==null?null:canDoModel.getList();
+                // A body that does not parse, or a missing code, is reported as a request failure
+                // with code 0. The list is read before this check, but it is not used here.
+                if(canDoModel==null||canDoModel.getCode()==null){
                     callBack.doToast("网络请求失败",0);
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.solrolio.lvorderreceiver.Presenter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -31,6 +32,10 @@ public class LoginPresenter implements LoginPresenterImpl{
 
     private LoginImpl loginImpl;
     private Context context;
+    /**
+     * Bound to the main looper, so toasts from the network callback are shown there.
+     */
+    Handler handler = new Handler(Looper.getMainLooper());
 
     public LoginPresenter(LoginImpl loginImpl,Context context){
         this.loginImpl=loginImpl;
@@ -81,12 +86,14 @@ public class LoginPresenter implements LoginPresenterImpl{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    // OkHttp callbacks run off the main thread, so a Looper is prepared before the
-                    // toast. Looper.loop() blocks this thread, so the log line after it is not
-                    // reached while the loop runs.
-                    Looper.prepare();
-                    Toast.makeText(context,"请检查网络",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // OkHttp callbacks run off the main thread, so the toast is posted to the main
+                    // looper.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,"请检查网络",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     LogUtil.d("loginnn","onFailure");
                 }
                 @Override
@@ -96,15 +103,16 @@ public class LoginPresenter implements LoginPresenterImpl{
                     LoginModel loginModel = GsonUtil.getPerson(string, LoginModel.class);
                     // A null model from GsonUtil means the body could not be parsed.
                     if(loginModel==null){//服务器错误，数据为空
-                        Looper.prepare();
-                        Toast.makeText(context,"服务器错误",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context,"服务器错误",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         return;
                     }
                     if(loginModel.getCode()==null){
-                        Looper.prepare();
                         loginImpl.onToast(loginModel.getMessage());
-                        Looper.loop();
                         return;
                     }
                     // Only code 100 stores the session. The token and userId written here are the
@@ -125,9 +133,7 @@ public class LoginPresenter implements LoginPresenterImpl{
                         loginImpl.onSuccess();
                     }
                     else{
-                        Looper.prepare();
                         loginImpl.onToast(loginModel.getMessage());
-                        Looper.loop();
                     }
                 }
             });

@@ -59,7 +59,12 @@ public class MinePresenter implements MinePresenterImpl {
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mineImpl.onFailed("请检查网络");
+                    }
+                });
             }
 
             @Override
@@ -67,8 +72,9 @@ public class MinePresenter implements MinePresenterImpl {
                 String string=response.body().string();
                 LogUtil.i("Minesss","string = "+string);
                 final MineServiceModel model = GsonUtil.getPerson(string, MineServiceModel.class);
-                // A null code ends the call silently, so the view gets no callback at all.
-                if (model.getCode()==null){
+                // A body that does not parse, or a null code, ends the call silently, so the view
+                // gets no callback at all.
+                if (model==null||model.getCode()==null){
                     return;
                 }
                 int code=Integer.parseInt(model.getCode());

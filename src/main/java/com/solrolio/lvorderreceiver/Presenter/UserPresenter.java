@@ -79,7 +79,12 @@ public class UserPresenter {
             httpUtil.postHttpRequest(url, map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.doToast("请检查网络");
+                        }
+                    });
                 }
 
                 @Override
@@ -87,8 +92,9 @@ public class UserPresenter {
                     String string=response.body().string();
                     final CodeMessageModel forgetmodel=GsonUtil.getPerson(string, CodeMessageModel.class);
                     LogUtil.i("ForgetActivity","ForgetActivity = "+string);
-                    // A null code gives no callback, so the view is never told the outcome.
-                    if (forgetmodel.getCode()==null){
+                    // A body that does not parse, or a null code, gives no callback, so the view is
+                    // never told the outcome.
+                    if (forgetmodel==null||forgetmodel.getCode()==null){
                         return;
                     }
                     // Code 100 passes the server message to forgetSuccess. Every other code shows
@@ -139,6 +145,12 @@ public class UserPresenter {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            result.doToast("请检查网络");
+                        }
+                    });
                 }
 
                 @Override
@@ -146,8 +158,9 @@ public class UserPresenter {
                     String str = response.body().string();
                     LogUtil.i("str","str = "+str);
                     final CodeModel codeModel = GsonUtil.getPerson(str, CodeModel.class);
-                    // A null code ends silently, with no callback to the view.
-                    if(codeModel.getCode()==null){
+                    // A body that does not parse, or a null code, ends silently, with no callback to
+                    // the view.
+                    if(codeModel==null||codeModel.getCode()==null){
                         return;
                     }
                     if(Integer.parseInt(codeModel.getCode())==100){

@@ -15,7 +15,8 @@ public class ListResult {
     }
 
     /**
-     * A failed request: the server message and its code (0 when the reply had no code).
+     * A failed request: the server message and its code (0 when the reply had no code or the
+     * request failed).
      */
     public void doToast(String message, int code) {
     }
