@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.solrolio.lvorderreceiver.Activity.HomePageMainActivity;
 
 import org.junit.Test;
@@ -74,8 +75,11 @@ public class RankingTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         String[] places = {"第二名", "第一名", "第三名"};
         for (int k = 0; k < 3; k++) {
-            Object[] r = ranked.get(new int[]{1, 0, 2}[k]);
-            out.addAll(Arrays.asList(places[k], (String) r[0], r[1] + "单", yuan(r[2]) + "元"));
+            int at = new int[]{1, 0, 2}[k];
+            out.add(places[k]);
+            if (at >= ranked.size()) continue; // fewer than three ranked: that place stays empty
+            Object[] r = ranked.get(at);
+            out.addAll(Arrays.asList((String) r[0], r[1] + "单", yuan(r[2]) + "元"));
         }
         if (header) out.addAll(Arrays.asList("排名", "姓名", "任务量", "收入"));
         for (int i = 3; i < ranked.size(); i++) {
@@ -251,6 +255,37 @@ public class RankingTest extends AppTestBase {
             Object[] li = {"李四", 91 * (d - absent), 910 * (d - absent)};
             assertEquals(award("奖金：300元," + ATTENDANCE_RULE + ",符合天数：" + (d - absent) + "/" + d + ",获得奖金："
                     + award[absent - 1] + "元,全勤奖名单", absent < 4 ? new Object[][]{li} : new Object[0][]), texts(page));
+        }
+    }
+
+    @Test
+    public void oneOrTwoRankedShowOnThePodium_andTheBottomButtonKeepsTheScreen() throws Exception {
+        for (List<String> kept : Arrays.asList(Arrays.asList("1", "3"), Collections.singletonList("3"))) {
+            // only these users have done tasks, in both months
+            restart(seed -> {
+                for (String rows : new String[]{"received", "bulk"}) {
+                    JsonArray left = new JsonArray();
+                    seed.getAsJsonArray(rows).forEach(r -> {
+                        if (kept.contains(r.getAsJsonObject().get("userId").getAsString())) left.add(r);
+                    });
+                    seed.add(rows, left);
+                }
+            });
+            List<String> names = kept.size() == 2 ? Arrays.asList("张三", "王五") : Collections.singletonList("王五");
+            HomePageMainActivity home = openRanking("13800000003"); // 王五
+            waitFor(() -> text(frame(home), R.id.rank_first_name).length() > 0);
+            List<Object[]> now = thisMonth(150);
+            now.removeIf(r -> !names.contains(r[0]));
+            assertEquals(board(now, "王五", true), texts(frame(home)));
+
+            View page = page(openLastMonth(home), 0);
+            waitFor(() -> text(page, R.id.rank_first_name_last).length() > 0);
+            List<Object[]> last = lastMonth(150);
+            last.removeIf(r -> !names.contains(r[0]));
+            assertEquals(board(last, "王五", false), texts(page));
+            page.findViewById(R.id.rank_bottom_this).performClick(); // nothing below the podium to go to
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(board(last, "王五", false), texts(page));
         }
     }
 

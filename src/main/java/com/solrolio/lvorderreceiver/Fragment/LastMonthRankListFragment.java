@@ -99,17 +99,23 @@ public class LastMonthRankListFragment extends Fragment{
                             // refilled in place instead of being reassigned.
                             thisMonthRanking_list.clear();
 
+                            // With fewer than three entries the missing podium places stay
+                            // empty.
                             first_name.setText(lists.get(0).getUserName());
                             first_money.setText(lists.get(0).getTotalAmount() +"元");
                             first_number.setText(lists.get(0).getQuantity() + "单");
 
-                            second_name.setText(lists.get(1).getUserName());
-                            second_money.setText(lists.get(1).getTotalAmount() +"元");
-                            second_number.setText(lists.get(1).getQuantity() + "单");
+                            if (lists.size() > 1) {
+                                second_name.setText(lists.get(1).getUserName());
+                                second_money.setText(lists.get(1).getTotalAmount() +"元");
+                                second_number.setText(lists.get(1).getQuantity() + "单");
+                            }
 
-                            third_name.setText(lists.get(2).getUserName());
-                            third_money.setText(lists.get(2).getTotalAmount() +"元");
-                            third_number.setText(lists.get(2).getQuantity() + "单");
+                            if (lists.size() > 2) {
+                                third_name.setText(lists.get(2).getUserName());
+                                third_money.setText(lists.get(2).getTotalAmount() +"元");
+                                third_number.setText(lists.get(2).getQuantity() + "单");
+                            }
 
 
                             for (int i = 0; i < lists.size(); i++) {
@@ -132,8 +138,8 @@ public class LastMonthRankListFragment extends Fragment{
                             // targets an original slot. Removing 0 first would shift the others
                             // and drop the wrong entries. This mutates the response list itself,
                             // so the podium texts must be set before this.
-                            lists.remove(2);
-                            lists.remove(1);
+                            if (lists.size() > 2) lists.remove(2);
+                            if (lists.size() > 1) lists.remove(1);
                             lists.remove(0);
 
                             ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
@@ -220,11 +226,14 @@ public class LastMonthRankListFragment extends Fragment{
                                     @Override
                                     public void run() {
                                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                                        LinearSmoothScroller linearSmoothScroller = new TopSmoothScroller(getActivity());
-                                        // With an empty list this targets -1. Every adapter row
+                                        // An empty list (not loaded yet, or three or fewer
+                                        // entries) has no last row to go to. Every adapter row
                                         // belongs to the fourth place and below.
-                                        linearSmoothScroller.setTargetPosition(thisMonthRanking_list.size()-1);
-                                        manager.startSmoothScroll(linearSmoothScroller);
+                                        if (thisMonthRanking_list.size() > 0) {
+                                            LinearSmoothScroller linearSmoothScroller = new TopSmoothScroller(getActivity());
+                                            linearSmoothScroller.setTargetPosition(thisMonthRanking_list.size()-1);
+                                            manager.startSmoothScroll(linearSmoothScroller);
+                                        }
                                     }
                                 }
                         );

@@ -119,18 +119,21 @@ public class RankThisMonthFragment extends Fragment {
                             public void run() {
                                 // Clearing here keeps repeated loads from stacking duplicate rows.
                                 thisMonthRanking_list.clear();
-                                // Indexes 0 to 2 are read without a size check, so fewer than
-                                // three entries throws an IndexOutOfBoundsException on the UI
-                                // thread.
+                                // With fewer than three entries the missing podium places stay
+                                // empty.
                                 first_name.setText(thisMonthRanking.get(0).getUserName());
                                 first_money.setText(thisMonthRanking.get(0).getTotalAmount() + "元");
                                 first_number.setText(thisMonthRanking.get(0).getQuantity() + "单");
-                                second_name.setText(thisMonthRanking.get(1).getUserName());
-                                second_money.setText(thisMonthRanking.get(1).getTotalAmount() + "元");
-                                second_number.setText(thisMonthRanking.get(1).getQuantity() + "单");
-                                third_name.setText(thisMonthRanking.get(2).getUserName());
-                                third_money.setText(thisMonthRanking.get(2).getTotalAmount() + "元");
-                                third_number.setText(thisMonthRanking.get(2).getQuantity() + "单");
+                                if (thisMonthRanking.size() > 1) {
+                                    second_name.setText(thisMonthRanking.get(1).getUserName());
+                                    second_money.setText(thisMonthRanking.get(1).getTotalAmount() + "元");
+                                    second_number.setText(thisMonthRanking.get(1).getQuantity() + "单");
+                                }
+                                if (thisMonthRanking.size() > 2) {
+                                    third_name.setText(thisMonthRanking.get(2).getUserName());
+                                    third_money.setText(thisMonthRanking.get(2).getTotalAmount() + "元");
+                                    third_number.setText(thisMonthRanking.get(2).getQuantity() + "单");
+                                }
 
 
                                 // Stops at the first entry whose receiverId matches the stored
@@ -158,8 +161,8 @@ public class RankThisMonthFragment extends Fragment {
                                 // Removes from the highest index down so the earlier indexes do
                                 // not shift between calls. This list is the one Gson produced, so
                                 // it is modified directly.
-                                thisMonthRanking.remove(2);
-                                thisMonthRanking.remove(1);
+                                if (thisMonthRanking.size() > 2) thisMonthRanking.remove(2);
+                                if (thisMonthRanking.size() > 1) thisMonthRanking.remove(1);
                                 thisMonthRanking.remove(0);
 
                                 // Row height is measured from celiang_view, and the list is sized
