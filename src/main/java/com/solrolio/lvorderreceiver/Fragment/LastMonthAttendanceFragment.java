@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.RankAttendanceBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -77,7 +77,8 @@ public class LastMonthAttendanceFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + res);
-                final LastMonthRankModel model = new Gson().fromJson(res, LastMonthRankModel.class);
+                final LastMonthRankModel model = GsonUtil.getPerson(res, LastMonthRankModel.class);
+                if (model == null) return;
                 final List<LastMonthRankModel.AttendanceRanking> list = model.getAttendanceRanking();
                 // The UI is updated only on code 100 with a non-null list while attached; other
                 // replies are ignored silently.

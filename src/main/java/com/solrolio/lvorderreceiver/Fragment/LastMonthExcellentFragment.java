@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.RankExcellentBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -99,7 +99,8 @@ public class LastMonthExcellentFragment extends Fragment {
                 String responseStr = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseStr);
                 //数据解析
-                final LastMonthRankModel lastMonthRankModel = new Gson().fromJson(responseStr, LastMonthRankModel.class);
+                final LastMonthRankModel lastMonthRankModel = GsonUtil.getPerson(responseStr, LastMonthRankModel.class);
+                if (lastMonthRankModel == null) return;
                 final List<LastMonthRankModel.ExcellentRankingBean> aLists = lastMonthRankModel.getExcellentRanking();
                 // The UI is only updated when the code is 100 and the excellent list is present;
                 // any other response leaves the views unchanged.

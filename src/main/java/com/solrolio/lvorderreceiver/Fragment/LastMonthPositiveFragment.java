@@ -13,10 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.RankPositiveBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -86,7 +86,8 @@ public class LastMonthPositiveFragment extends Fragment {
                 String responseStr = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseStr);
                 //数据解析
-                final LastMonthRankModel lastMonthRankModel = new Gson().fromJson(responseStr, LastMonthRankModel.class);
+                final LastMonthRankModel lastMonthRankModel = GsonUtil.getPerson(responseStr, LastMonthRankModel.class);
+                if (lastMonthRankModel == null) return;
                 final List<LastMonthRankModel.PositiveRankingBean> aLists = lastMonthRankModel.getPositiveRanking();
                 // The UI is only updated when the code is 100 and the positive list is present;
                 // any other response leaves the views unchanged.

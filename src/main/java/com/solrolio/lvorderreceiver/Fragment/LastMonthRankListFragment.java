@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.LastRankListAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -81,8 +81,8 @@ public class LastMonthRankListFragment extends Fragment{
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseText);
-                Gson gson = new Gson();
-                LastMonthRankModel model = gson.fromJson(responseText,LastMonthRankModel.class);
+                LastMonthRankModel model = GsonUtil.getPerson(responseText,LastMonthRankModel.class);
+                if (model == null) return;
 
                 final List<LastMonthRankModel.LastMonthRankingBean> lists =  model.getLastMonthRanking();
                 // Code 100 marks success. An empty or missing ranking list leaves the screen

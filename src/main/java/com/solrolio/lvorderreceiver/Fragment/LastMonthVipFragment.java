@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.RankVipBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -72,8 +72,8 @@ public class LastMonthVipFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseText);
-                Gson gson = new Gson();
-                final LastMonthRankModel model = gson.fromJson(responseText,LastMonthRankModel.class);
+                final LastMonthRankModel model = GsonUtil.getPerson(responseText,LastMonthRankModel.class);
+                if (model == null) return;
                 final List<LastMonthRankModel.MemberRankingBean> lists = model.getMemberRanking();
                 // Unlike the ranking screen, an empty member list is accepted here. It clears the
                 // list and collapses the RecyclerView to zero height.

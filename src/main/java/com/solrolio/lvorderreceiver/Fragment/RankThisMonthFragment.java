@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.RankListAdapter;
 import com.solrolio.lvorderreceiver.Model.RankListThisMonthModel;
 import com.solrolio.lvorderreceiver.R;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -103,7 +103,8 @@ public class RankThisMonthFragment extends Fragment {
                 // view changes are posted with runOnUiThread.
                 String response_str = response.body().string();
                 LogUtil.d("RankThisMonthFragment","response  =  "+response_str);
-                RankListThisMonthModel model = new Gson().fromJson(response_str, RankListThisMonthModel.class);
+                RankListThisMonthModel model = GsonUtil.getPerson(response_str, RankListThisMonthModel.class);
+                if (model == null) return;
                 final List<RankListThisMonthModel.ThisMonthRankingBean> thisMonthRanking = model.getThisMonthRanking();
 
                 LogUtil.d("RankThisMonthFragment","model.getCode()  =   "+model.getCode());
