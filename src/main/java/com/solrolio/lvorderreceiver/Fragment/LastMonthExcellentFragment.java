@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrolio.lvorderreceiver.Adapter.RankExcellentBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
@@ -90,7 +92,14 @@ public class LastMonthExcellentFragment extends Fragment {
         httpUtil.postHttpRequest(address, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

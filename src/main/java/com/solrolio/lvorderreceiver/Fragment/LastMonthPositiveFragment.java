@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrolio.lvorderreceiver.Adapter.RankPositiveBonusAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
@@ -77,7 +79,14 @@ public class LastMonthPositiveFragment extends Fragment {
         httpUtil.postHttpRequest(address, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrolio.lvorderreceiver.Adapter.LastRankListAdapter;
 import com.solrolio.lvorderreceiver.Model.LastMonthRankModel;
@@ -162,7 +164,14 @@ public class LastMonthRankListFragment extends Fragment{
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 

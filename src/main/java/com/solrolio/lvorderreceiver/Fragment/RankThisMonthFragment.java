@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrolio.lvorderreceiver.Adapter.RankListAdapter;
 import com.solrolio.lvorderreceiver.Model.RankListThisMonthModel;
@@ -72,8 +74,8 @@ public class RankThisMonthFragment extends Fragment {
     }
 
     /**
-     * Posts userId, token and month "1" to the ranking endpoint. A failed request or a non-100
-     * code leaves the screen unchanged.
+     * Posts userId, token and month "1" to the ranking endpoint. A failed request shows
+     * "请检查网络"; a non-100 code leaves the screen unchanged.
      */
     private void initRankListRViewData() {
 
@@ -94,7 +96,14 @@ public class RankThisMonthFragment extends Fragment {
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
