@@ -132,8 +132,8 @@ public class LastMonthAttendanceFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        // userId is still null here because initView runs before initRankListRViewData reads the
-        // prefs, so the adapter gets null.
+        // initView runs before initRankListRViewData, so the stored id is read here for the adapter.
+        userId = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
         adapter = new RankAttendanceBonusAdapter(attendanceRankings, userId);
         recyclerView.setAdapter(adapter);
     }

@@ -168,6 +168,7 @@ public class LastMonthExcellentFragment extends Fragment {
         // Scrolling is left to the enclosing layout, since the list is sized to its full content
         // height.
         recyclerView.setNestedScrollingEnabled(false);
+        userId = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
         adapter = new RankExcellentBonusAdapter(excellentRankingBeans, userId);
         recyclerView.setAdapter(adapter);
     }

@@ -217,6 +217,7 @@ public class LastMonthPositiveFragment extends Fragment {
         // Scrolling is left to the enclosing layout, since the list is sized to its full content
         // height.
         recyclerView.setNestedScrollingEnabled(false);
+        userId = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
         adapter = new RankPositiveBonusAdapter(positiveRankingBeans, userId);
         recyclerView.setAdapter(adapter);
     }

@@ -57,8 +57,8 @@ public class LastMonthVipFragment extends Fragment {
      */
     private void initRankListRViewData() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
-        // mine_place holds the user id string here, not an index. It is only assigned now, after
-        // initView has already passed it to the adapter.
+        // mine_place holds the user id string here, not an index. initView has already read it
+        // for the adapter.
         final String userId = mine_place = sharedPreferences.getString("userId", "");
         String mToken = sharedPreferences.getString("token","");
         final String url = getResources().getString(R.string.apiUrl) + getResources().getString(R.string.lvorder)
@@ -143,6 +143,7 @@ public class LastMonthVipFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setNestedScrollingEnabled(false);
+        mine_place = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
         adapter = new RankVipBonusAdapter(memberRankingBeans,mine_place);
         recyclerView.setAdapter(adapter);
     }
