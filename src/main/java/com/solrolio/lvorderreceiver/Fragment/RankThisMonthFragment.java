@@ -148,8 +148,9 @@ public class RankThisMonthFragment extends Fragment {
 
                                 // Stops at the first entry whose receiverId matches the stored
                                 // userId. When nothing matches, the "未上榜" text from the else
-                                // branch stays. If the list has no match, mine_place keeps its
-                                // previous value, which is 0 on a first load.
+                                // branch stays. mine_place starts again from 0 on each load, so
+                                // with no match it ends up negative below.
+                                mine_place = 0;
                                 for (int i = 0; i < thisMonthRanking.size(); i++) {
 
                                     if (thisMonthRanking.get(i).getReceiverId().equals(userid)) {
