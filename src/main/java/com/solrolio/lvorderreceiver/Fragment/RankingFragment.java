@@ -54,10 +54,9 @@ public class RankingFragment extends Fragment {
         rankThisMonthFragment = new RankThisMonthFragment();
         lastMonthFragment = new RankLastMonthFragment();
 
-        // The activity's fragment manager is used rather than the child fragment manager. The
-        // children therefore live in the activity's back stack scope, and rank_frameLayout must be
-        // found in the activity's view hierarchy.
-        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // The child fragment manager is used, so the children live and are restored with this
+        // fragment and rank_frameLayout is found in its own view.
+        final FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.rank_frameLayout, rankThisMonthFragment);
         transaction.commit();
