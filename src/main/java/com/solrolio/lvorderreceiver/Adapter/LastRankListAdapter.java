@@ -47,9 +47,11 @@ public class LastRankListAdapter extends RecyclerView.Adapter<LastRankListAdapte
         // mine_place must not be null or this throws; a null receiver id in the row just never
         // matches.
         if (mine_place.equals(dataList.get(position).getReceiverId())) {
-            // The highlight is never cleared on other rows, so a recycled holder that once showed
-            // the user's row keeps the background.
+            // Other rows get the row layout's own background back, so a recycled holder that once
+            // showed the user's row does not keep the highlight.
             holder.rank_linearLayout.setBackgroundResource(R.color.color_f0);
+        } else {
+            holder.rank_linearLayout.setBackgroundResource(R.color.colorWhite);
         }
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -71,10 +71,12 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankLi
         // These append the count unit 单 and the money unit 元, for example 12 shows as "12单".
         holder.rank_task_number.setText(dataList.get(i).getQuantity() + "单");
         holder.rank_money_number.setText(dataList.get(i).getTotalAmount() + "元");
-        // Only a matching receiver id changes the background. Non-matching rows are left as they
-        // are.
+        // A matching receiver id gets the highlight; other rows get the row layout's own
+        // background back, in case the holder showed the highlighted row before.
         if (mine_place.equals(dataList.get(i).getReceiverId())) {
             holder.rank_linearLayout.setBackgroundResource(R.color.color_f0);
+        } else {
+            holder.rank_linearLayout.setBackgroundResource(R.color.colorWhite);
         }
     }
 
