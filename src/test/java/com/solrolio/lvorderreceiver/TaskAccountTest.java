@@ -1,8 +1,11 @@
 package com.solrolio.lvorderreceiver;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrolio.lvorderreceiver.Activity.AccountListActivity;
@@ -115,5 +118,30 @@ public class TaskAccountTest extends AppTestBase {
         waitFor(platforms::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(platforms).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("token", null));
+    }
+
+    @Test
+    public void platformsNotShownStayBlankOnRecycledRows() throws Exception {
+        // platforms 13 to 20 are not to be shown: their rows come last, below the first screenful
+        restart(seed -> seed.getAsJsonArray("platforms").forEach(p -> {
+            if (Integer.parseInt(p.getAsJsonObject().get("pid").getAsString()) > 12) p.getAsJsonObject().addProperty("showStatus", "0");
+        }));
+        signIn("13800000001");
+        TaskAccountActivity platforms = platforms();
+        RecyclerView list = platforms.findViewById(R.id.task_RecyclerView);
+        while (list.findViewHolderForAdapterPosition(19) == null) { // row by row, as a finger scrolls
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int p = 12; p < 20; p++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            if (row == null) continue;
+            assertEquals("row " + p, Arrays.asList(), texts(row.itemView));
+            assertNull("row " + p, ((ImageView) row.itemView.findViewById(R.id.task_imageView)).getDrawable());
+        }
+        tapRow(list, 19);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(platforms).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

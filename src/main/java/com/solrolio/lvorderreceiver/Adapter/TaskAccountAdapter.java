@@ -40,8 +40,8 @@ public class TaskAccountAdapter extends RecyclerView.Adapter<TaskAccountAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull TaskViewHolder taskViewHolder, final int i) {
-        // Rows with any other status are left untouched, so a recycled holder keeps the previous
-        // row's text, logo and listener. A null status throws.
+        // Rows with any other status are shown blank, with no logo and no click handler, so a
+        // recycled holder does not keep the previous row's. A null status throws.
         if (data.get(i).getShowStatus().equals("1")) {
             taskViewHolder.tv_task.setText(data.get(i).getPname());
             // Logo URL is the apiUrl string, then the lvorder string, then the item's plogo path,
@@ -66,6 +66,10 @@ public class TaskAccountAdapter extends RecyclerView.Adapter<TaskAccountAdapter.
                     }
                 });
             }
+        } else {
+            taskViewHolder.tv_task.setText("");
+            Glide.with(context).clear(taskViewHolder.image_plogo);
+            taskViewHolder.itemView.setOnClickListener(null);
         }
 
     }
