@@ -42,8 +42,8 @@ public class StocksAdapter extends RecyclerView.Adapter<StocksAdapter.StocksView
 
     @Override
     public void onBindViewHolder(@NonNull StocksViewHolder stocksViewHolder, final int position) {
-        // Only the listed platform type codes set an icon; any other code leaves whatever drawable
-        // the recycled holder last showed. A null platform type throws a NullPointerException in
+        // Only the listed platform type codes set an icon; any other code shows none, so a recycled
+        // holder does not keep the last one. A null platform type throws a NullPointerException in
         // the string switch.
         switch (dataList.get(position).getPlatformType()) {
             case "1":
@@ -105,6 +105,9 @@ public class StocksAdapter extends RecyclerView.Adapter<StocksAdapter.StocksView
                 break;
             case "32":
                 stocksViewHolder.tv_platform_imageview.setImageDrawable(context.getResources().getDrawable(R.mipmap.ico_duty_qqmusic));
+                break;
+            default:
+                stocksViewHolder.tv_platform_imageview.setImageDrawable(null);
                 break;
 
         }
