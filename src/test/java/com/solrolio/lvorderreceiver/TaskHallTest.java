@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +32,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cc.shinichi.library.ImagePreviewActivity;
 import lvorder.server.Server;
@@ -238,5 +242,65 @@ public class TaskHallTest extends AppTestBase {
         assertEquals(FILES + "media/video1.mp4", video.getStringExtra("video_url"));
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Arrays.asList(FILES + "media/copy2.png"), shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("cc.shinichi.library.images"));
+    }
+
+    /** Task 1009's copy pictures with its video between them. */
+    static void videoAmongThePictures(JsonObject seed) {
+        for (JsonElement task : seed.getAsJsonArray("tasks")) {
+            if (task.getAsJsonObject().get("taskId").getAsString().equals("1009")) {
+                JsonArray media = new JsonArray();
+                for (String path : new String[]{"media/copy1.png", "media/video1.mp4", "media/copy2.png"}) media.add(path);
+                task.getAsJsonObject().getAsJsonObject("content").add("media", media);
+            }
+        }
+    }
+
+    private void accept(TaskDetailActivity screen) {
+        screen.findViewById(R.id.task_canorder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_true).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** What the app throws on its own threads, which on a phone ends it, while the action runs and two seconds after. */
+    private static List<Throwable> crashes(Runnable action) throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            action.run();
+            long end = System.currentTimeMillis() + 2000;
+            while (crashes.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
+    @Test
+    public void previewAfterAVideoStartsAtTheTappedPicture() throws Exception {
+        restart(TaskHallTest::videoAmongThePictures);
+        signIn("13800000001");
+        openDetail("1009", "小红书", "笔记");
+        pictures().findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Arrays.asList(FILES + "media/copy1.png", FILES + "media/copy2.png"), preview.getStringArrayListExtra("cc.shinichi.library.images"));
+        assertEquals(1, preview.getIntExtra("cc.shinichi.library.index", -1));
+    }
+
+    @Test
+    public void acceptFailingIsToldAfterTheScreenClosesAndAnErrorPageDoesNotCrash() throws Exception {
+        signIn("13800000003");
+        openDetail("1007", "今日头条", "转发");
+        TaskDetailActivity first = detail;
+        openDetail("1004", "豆瓣", "评分");
+        offline();
+        accept(first);
+        waitForToast("请检查网络");
+
+        serveErrorPage();
+        assertEquals(Collections.emptyList(), crashes(() -> accept(detail)));
     }
 }

@@ -92,8 +92,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         adapter1.setOnItemClickListener(new TaskDetailAdapter.OnItemClickListener() {
             @Override
             public void onClick(final int id, String fileName, int position) {
-                // id is used as an index into list1, the raw relative paths, not into the preview
-                // list built below.
+                // id is an index into list1, the raw relative paths, not into the preview list
+                // built below.
                 String url = list1.get(id);
                 // The extension is the text after the last dot, so "a/b.mp4" gives "mp4". A path
                 // with no dot gives the whole path, which counts as an image.
@@ -105,13 +105,18 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 } else {
                     // The preview list is rebuilt on every tap. It holds only non-mp4 entries,
-                    // each prefixed with the trimmed base Uri.
+                    // each prefixed with the trimmed base Uri, so the tapped image's place in it
+                    // is counted apart from id.
                     list.clear();
+                    int index = 0;
                     for (int i = 0; i < list1.size(); i++) {
                         String p = getResources().getString(R.string.Uri).trim() + list1.get(i);
                         String[] names = p.split("\\.");
                         if (!names[names.length - 1].equals("mp4")) {
                             LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + getResources().getString(R.string.Uri).trim() + list1.get(i));
+                            if (i == id) {
+                                index = list.size();
+                            }
                             list.add(p);
                             LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + String.valueOf(list));
                         }
@@ -120,7 +125,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             .getInstance()
                             .setContext(TaskDetailActivity.this)
                             // 设置从第几张开始看（索引从0开始）
-                            .setIndex(id)
+                            .setIndex(index)
                             .setImageList(list)
                             // 开启预览
                             .start();
@@ -130,8 +135,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Loads the task detail for the taskId passed in the Intent. Failures are ignored, so the
-     * screen keeps its layout defaults.
+     * Loads the task detail for the taskId passed in the Intent. A failed request is reported with
+     * a toast, and the screen keeps its layout defaults.
      */
     private void initHttp() {
         intent = getIntent();
@@ -144,7 +149,12 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         httpUtil.postHttpRequest(url, p, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -355,6 +365,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 httpUtils.postHttpRequest(url, map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        // The screen has finished by now; the toast still shows, as the result
+                        // toasts below do.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(TaskDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -362,8 +380,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         String res = response.body().string();
                         LogUtil.i("sssasaaa", " res = " + res);
                         final CodeMessageModel models = GsonUtil.getPerson(res, CodeMessageModel.class);
-                        // A missing code leaves the result silent, with no toast.
-                        if (models.getCode() == null) {
+                        // A body Gson cannot map, or a missing code, leaves the result silent,
+                        // with no toast.
+                        if (models == null || models.getCode() == null) {
                             return;
                         }
                         runOnUiThread(new Runnable() {
