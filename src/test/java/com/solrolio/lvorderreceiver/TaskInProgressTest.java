@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.solrolio.lvorderreceiver.Activity.TaskOverAcitvity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,8 @@ import okio.Okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +226,52 @@ public class TaskInProgressTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("token", null));
         assertTrue(task.isFinishing());
+    }
+
+    @Test
+    public void pictureAfterAVideoPreviewsItselfAndOnlyARealLinkOpens() throws Exception {
+        restart(seed -> {
+            TaskHallTest.videoAmongThePictures(seed);
+            // the two tasks in progress become 1009 and 1008, which has no link
+            seed.getAsJsonArray("received").get(0).getAsJsonObject().addProperty("taskId", "1009");
+            seed.getAsJsonArray("received").get(1).getAsJsonObject().addProperty("taskId", "1008");
+        });
+        signIn("13800000001");
+        List<Intent> going = tasksInProgress(2);
+        open(going.get(0));
+        settle();
+        ((RecyclerView) task.findViewById(R.id.p1_recyclerview_taskings)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent preview = shadowOf(task).getNextStartedActivity();
+        assertEquals(Arrays.asList(FinishedTaskTest.FILES + "media/copy1.png", FinishedTaskTest.FILES + "media/copy2.png"),
+                preview.getStringArrayListExtra("cc.shinichi.library.images"));
+        assertEquals(1, preview.getIntExtra("cc.shinichi.library.index", -1));
+
+        // as on a phone, a link opens only in an app that takes it: here a browser for the task's link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.xiaohongshu.com/")), browser);
+        task.findViewById(R.id.link_tasking).performClick();
+        assertEquals("https://www.xiaohongshu.com/", shadowOf(task).getNextStartedActivity().getDataString());
+        open(going.get(1));
+        task.findViewById(R.id.link_tasking).performClick();
+        assertNull(shadowOf(task).getNextStartedActivity());
+        assertFalse(task.isFinishing());
+    }
+
+    @Test
+    public void uploadWithNoNetworkClosesTheProgressAndSaysSo() throws Exception {
+        signIn("13800000001");
+        open(tasksInProgress(2).get(0));
+        pick("s1.png");
+        offline();
+        task.findViewById(R.id.tasking).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_true_sub).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("请检查网络");
+        assertFalse(progress.isShowing());
+        assertFalse(task.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.solrolio.lvorderreceiver.Activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -24,7 +25,6 @@ import android.widget.Toast;
 
 import cc.shinichi.library.ImagePreview;
 
-import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -131,17 +131,22 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                         // The preview list is rebuilt each time from list1, keeping only non-video
                         // entries, each prefixed with the trimmed R.string.Uri base.
                         list.clear();
+                        int index = 0;
                         for (int i = 0; i < list1.size(); i++) {
                             String urll = getResources().getString(R.string.Uri).trim() + list1.get(i);
                             String[] urlT = urll.split("\\.");
                             if (!urlT[urlT.length - 1].equals("mp4")) {
                                 LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + getResources().getString(R.string.Uri).trim() + list1.get(i));
+                                if (i == position) {
+                                    index = list.size();
+                                }
                                 list.add(urll);
                                 LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + list);
                             }
                         }
-                        // The index passed is the clicked position in list1.
-                        ImagePreview.getInstance().setContext(TaskGoingAcitvity.this).setIndex(position).setImageList(list).start();
+                        // The index passed is the clicked image's place in the preview list, which
+                        // skips the videos before it in list1.
+                        ImagePreview.getInstance().setContext(TaskGoingAcitvity.this).setIndex(index).setImageList(list).start();
                     }
                 }
             });
@@ -171,7 +176,12 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskGoingAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -181,16 +191,15 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                 // with runOnUiThread.
                 String responseData = response.body().string();
 
-                Gson gson = new Gson();
                 LogUtil.i("taskover", "response = " + responseData);
 
-                final ReceivedModel model = gson.fromJson(responseData, ReceivedModel.class);
+                final ReceivedModel model = GsonUtil.getPerson(responseData, ReceivedModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A response without a code is reported as a network problem instead of
-                        // being parsed as an integer.
-                        if (model.getCode() == null) {
+                        // A body that does not parse, or a response without a code, is reported as
+                        // a network problem instead of being parsed as an integer.
+                        if (model == null || model.getCode() == null) {
                             Toast.makeText(TaskGoingAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         } else if (Integer.parseInt(model.getCode()) == 100) {
                             //返回数据正常的操作
@@ -405,10 +414,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Opens whatever text the link view holds. An empty link is set to a single space
-                // by initData.
+                // by initData; no app opens that, and then the tap does nothing.
                 Uri uri =  Uri.parse(link_tasking.getText().toString());
                 Intent intent =  new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         price_tasking = (TextView) findViewById(R.id.price_tasking);
@@ -570,7 +582,12 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskGoingAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -578,14 +595,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
                 String responseData = response.body().string();
 
-                Gson gson = new Gson();
                 LogUtil.i("taskoverss", "response = " + responseData);
 
-                final CodeMessageModel codeMessageModel = gson.fromJson(responseData, CodeMessageModel.class);
+                final CodeMessageModel codeMessageModel = GsonUtil.getPerson(responseData, CodeMessageModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (codeMessageModel.getCode() == null) {
+                        if (codeMessageModel == null || codeMessageModel.getCode() == null) {
                             Toast.makeText(TaskGoingAcitvity.this, "请检查网络或服务器问题", Toast.LENGTH_SHORT).show();
                         } else if (Integer.parseInt(codeMessageModel.getCode()) == 100) {
                             //返回数据正常的操作
@@ -679,14 +695,21 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show_Dialog.dismiss();
+                        Toast.makeText(TaskGoingAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final CodeMessageModel models = (CodeMessageModel) GsonUtil.getPerson(response.body().string(), CodeMessageModel.class);
-                // With no code in the response, this returns early, and the progress dialog stays
-                // open and the page is not closed.
-                if (models.getCode() == null) {
+                // With a body that does not parse or no code in the response, this returns early,
+                // and the progress dialog stays open and the page is not closed.
+                if (models == null || models.getCode() == null) {
 
                     return;
                 }
