@@ -11,13 +11,21 @@ import com.solrolio.lvorderreceiver.Activity.NiceVideo;
 import com.solrolio.lvorderreceiver.Activity.PhotoActivity;
 import com.solrolio.lvorderreceiver.Activity.TaskOverAcitvity;
 
-import org.junit.Test;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
 import static com.solrolio.lvorderreceiver.MyTaskTest.open;
 import static com.solrolio.lvorderreceiver.MyTaskTest.openRow;
+import static com.solrolio.lvorderreceiver.MyTaskTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +104,40 @@ public class FinishedTaskTest extends AppTestBase {
         assertTrue(texts(cancelled).containsAll(Arrays.asList("已取消", "链接已被删除")));
         View late = openRow(tasks, 3, "1010").getWindow().getDecorView();
         assertEquals(View.GONE, late.findViewById(R.id.RenWuFanKui).getVisibility());
+    }
+
+    private HttpServer empty;
+
+    /** Puts in the stand-in's place a server that answers every request with an empty body. */
+    private void serveEmptyBodies() throws IOException {
+        server.stop();
+        empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+    }
+
+    @After
+    public void stopEmpty() {
+        if (empty != null) empty.stop(0);
+    }
+
+    @Test
+    public void detailAnsweredEmptyOrWithAnErrorPageSaysCheckTheNetwork() throws Exception {
+        MyTaskActivity tasks = open("13800000001");
+        TaskOverAcitvity done = openRow(tasks, 1, "1004");
+
+        serveEmptyBodies();
+        TaskOverAcitvity again = Robolectric.buildActivity(TaskOverAcitvity.class, done.getIntent()).setup().get();
+        waitForToast("请检查网络");
+        assertEquals("已完成任务", text(again, R.id.task_over_title));
+
+        empty.stop(0);
+        serveErrorPage();
+        ShadowToast.reset();
+        Robolectric.buildActivity(TaskOverAcitvity.class, done.getIntent()).setup();
+        waitForToast("请检查网络");
     }
 }

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import static com.solrolio.lvorderreceiver.MyTaskTest.openRow;
 import static com.solrolio.lvorderreceiver.MyTaskTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,17 @@ public class RejectedTest extends AppTestBase {
         submitAndConfirm(over);
         waitFor(() -> prefs().getString("token", null).isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(over).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resubmittingWithNoNetworkClosesTheProgressAndSaysSo() throws IOException {
+        TaskOverAcitvity over = openRejected(0);
+        pickScreenshot(over);
+        offline();
+        submitAndConfirm(over);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("请检查网络");
+        assertFalse(progress.isShowing());
+        assertFalse(over.isFinishing());
     }
 }

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -268,7 +267,12 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         new HttpUtil().postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskOverAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -279,18 +283,17 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                 String string = response.body().string();
                 LogUtil.i("taskover", "response = " + string);
 
-                Gson gson = new Gson();
                 // Parsing runs on the OkHttp worker thread. Only the view updates are posted to
-                // the UI thread.
-                final ReceivedModel model = gson.fromJson(string, ReceivedModel.class);
+                // the UI thread. An empty or non-JSON body gives a null model.
+                final ReceivedModel model = GsonUtil.getPerson(string, ReceivedModel.class);
 
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A null code is treated as a network problem. This also covers a response
-                        // that parsed into an empty model.
-                        if (model.getCode() == null) {
+                        // A null model or a null code is treated as a network problem. This also
+                        // covers a response that parsed into an empty model.
+                        if (model == null || model.getCode() == null) {
                             Toast.makeText(TaskOverAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -747,16 +750,22 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show_Dialog.dismiss();
+                        Toast.makeText(TaskOverAcitvity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Responses without a code return early. In that case the progress dialog stays
-                // open and the activity is not finished.
+                // Responses that do not parse or carry no code return early. In that case the
+                // progress dialog stays open and the activity is not finished.
                 final CodeMessageModel models = GsonUtil.getPerson(response.body().string(), CodeMessageModel.class);
-                if (models.getCode() == null) {
+                if (models == null || models.getCode() == null) {
                     return;
                 }
 
