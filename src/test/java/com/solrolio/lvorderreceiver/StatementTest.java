@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,14 +21,19 @@ import com.solrolio.lvorderreceiver.Activity.WalletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import lvorder.server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +172,81 @@ public class StatementTest extends AppTestBase {
         StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
         waitFor(statement::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(statement).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<String> rowDates(RecyclerView list, int from, int to) {
+        List<String> dates = new ArrayList<>();
+        for (int i = from; i < to; i++) dates.add(rowDate(list, i));
+        return dates;
+    }
+
+    private static void loadSecondPage(StatementActivity statement, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(statement.findViewById(R.id.statement_refreshLayout));
+    }
+
+    @Test
+    public void networkFailureKeepsThePageToAskAgainAndPullDownEmptiesTheRowsAtOnce() throws Exception {
+        signIn("13800000001");
+        StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        RecyclerView list = statement.findViewById(R.id.statement_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+
+        offline();
+        loadSecondPage(statement, list);
+        waitForToast("请检查网络");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        server = Server.start(18080); // the network is back
+        prefs().edit().putString("token", "").commit();
+        signIn("13800000001");
+        loadSecondPage(statement, list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        StatementActivity fresh = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        RecyclerView freshList = fresh.findViewById(R.id.statement_recyclerView);
+        waitFor(() -> freshList.getAdapter().getItemCount() == 10 && freshList.getChildCount() > 0);
+        loadSecondPage(fresh, freshList);
+        waitFor(() -> freshList.getAdapter().getItemCount() == 20);
+        assertEquals(rowDates(freshList, 10, 20), rowDates(list, 10, 20)); // page 2, not page 3
+
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        offline();
+        drag(statement.findViewById(R.id.statement_refreshLayout), 100, 300);
+        list.scrollBy(0, list.getHeight()); // the user scrolls on while the refresh waits for its reply
+        waitForToast("请检查网络");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, list.getChildCount()); // no row left to tap
+    }
+
+    @Test
+    public void errorPageCrashesNoScreenAndClosesTheDetail() throws Exception {
+        signIn("13800000001");
+        // on a device an exception on any thread ends the app; here the OkHttp thread just dies
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serveErrorPage();
+            StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
+            WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+            StatementDetailActivity detail = Robolectric.buildActivity(StatementDetailActivity.class,
+                    new Intent(app(), StatementDetailActivity.class).putExtra("receivedTask", "1")).setup().get();
+            waitFor(detail::isFinishing);
+            assertTrue(ShadowToast.showedToast("请检查网络"));
+            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertFalse(statement.isFinishing());
+            assertFalse(wallet.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

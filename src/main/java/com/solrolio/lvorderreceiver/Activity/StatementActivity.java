@@ -12,8 +12,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -24,6 +22,7 @@ import com.solrolio.lvorderreceiver.Model.StatementModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
 import com.solrolio.lvorderreceiver.utils.FloatingItemDecoration;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -115,6 +114,7 @@ public class StatementActivity extends BaseActivity {
                 // The list and its headers are cleared before the first page is requested again,
                 // and nowpage is reset so load-more continues from page 2.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 keys.clear();
                 initData();
                 nowpage = 2;
@@ -174,25 +174,29 @@ public class StatementActivity extends BaseActivity {
         new HttpUtil().postHttpRequest(address, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StatementActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                // The date format only applies to Date fields; the row timestamps are read as
-                // millisecond strings through stampToDate.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-                final StatementModel model = gson.fromJson(responseText,StatementModel.class);
+                // The row timestamps are read as millisecond strings through stampToDate. An
+                // empty or non-JSON body gives a null model.
+                final StatementModel model = GsonUtil.getPerson(responseText,StatementModel.class);
                 LogUtil.i("StatementActiviy","StatementModel = "+responseText);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If a reply has no code it is ignored without any message. If it has a
-                        // code but no list, the empty-state text is shown and nothing further is
-                        // done.
-                        if (model.getCode() == null) return;
+                        // If a reply has no code, or is not JSON, it is ignored without any
+                        // message. If it has a code but no list, the empty-state text is shown and
+                        // nothing further is done.
+                        if (model == null || model.getCode() == null) return;
                         if (model.getList() == null){
                             statement_tv.setText("暂无明细记录");
                             return;
@@ -206,10 +210,13 @@ public class StatementActivity extends BaseActivity {
                         int code = Integer.parseInt(model.getCode());
                         switch (code){
                             case 100:
-
+                                // An empty list is shown like a missing one.
+                                if (aLists.isEmpty()){
+                                    statement_tv.setText("暂无明细记录");
+                                    break;
+                                }
                                 // The first row always gets a header holding its day and the
-                                // completed quantity for the day. This assumes a code-100 reply
-                                // has a non-empty list; an empty list throws here.
+                                // completed quantity for the day.
                                 stampToDate(aLists.get(0).getmSecondDate());
                                 keys.put(0,"    "+dates + "                                                      当日总量：" +model.getCompledtedQuantity());
                                 todayNumber = model.getCompledtedQuantity();
@@ -271,14 +278,21 @@ public class StatementActivity extends BaseActivity {
         new HttpUtil().postHttpRequest(address, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StatementActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                        // the next pull asks for the page that failed again
+                        nowpage--;
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-                final StatementModel model = gson.fromJson(responseText,StatementModel.class);
+                final StatementModel model = GsonUtil.getPerson(responseText,StatementModel.class);
+                if (model == null) return;
                 final List<StatementModel.aList> aLists = model.getList();
                 LogUtil.i("StatementAcitvity","model.getPageAmount() = "+model.getPageAmount());
                 // This drops a reply whose requested page is past the server's count. nowpage has
@@ -288,9 +302,11 @@ public class StatementActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (model.getCode() == null) return;
                         int code = Integer.parseInt(model.getCode());
                         switch (code){
                             case 100:
+                                if (aLists == null) break;
                                 list.addAll(aLists);
                                 // This loop runs over the whole accumulated list, not just the new
                                 // page, so headers are recomputed with indexes that match list
@@ -315,9 +331,9 @@ public class StatementActivity extends BaseActivity {
                 });
             }
         });
-        // nowpage is incremented as soon as the request is queued, not when the response arrives.
-        // A second load-more before the first reply therefore asks for the next page rather than
-        // repeating this one.
+        // nowpage is incremented as soon as the request is queued, not when the response arrives
+        // (a failed request takes it back). A second load-more before the first reply therefore
+        // asks for the next page rather than repeating this one.
         nowpage++;
     }
     /**

@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.solrolio.lvorderreceiver.Adapter.TaskDetailAdapter;
 import com.solrolio.lvorderreceiver.Model.ReceivedModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -154,6 +154,12 @@ public class StatementDetailActivity extends BaseActivity {
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StatementDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -162,18 +168,17 @@ public class StatementDetailActivity extends BaseActivity {
                 // are posted to the UI thread.
                 String string = response.body().string();
                 LogUtil.i("taskover", "response = "+string);
-                Gson gson = new Gson();
                 final ReceivedModel receivedModel;
-                receivedModel = gson.fromJson(string,ReceivedModel.class);
+                receivedModel = GsonUtil.getPerson(string,ReceivedModel.class);
 
                 StatementDetailActivity.this.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
-                                // A response without a code is treated as an error: its message is
-                                // shown and the screen closes.
-                                if(receivedModel.getCode() == null){
-                                    Toast.makeText(StatementDetailActivity.this, receivedModel.getMessage(), Toast.LENGTH_SHORT).show();
+                                // A response without a code, or an empty or non-JSON one, is
+                                // treated as an error: its message is shown and the screen closes.
+                                if(receivedModel == null || receivedModel.getCode() == null){
+                                    Toast.makeText(StatementDetailActivity.this, receivedModel == null ? "请检查网络" : receivedModel.getMessage(), Toast.LENGTH_SHORT).show();
                                     finish();
                                     return;
                                 }
@@ -192,11 +197,11 @@ public class StatementDetailActivity extends BaseActivity {
                                             link_second.setText(receivedModel.getrLink());
                                         }
 //                                      返回的任务截图
-                                        if(receivedModel.getrPhoto()!=null){
+                                        if(receivedModel.getrPhoto()!=null && receivedModel.getrPhoto().length()>0){
                                             p2.setText("截图：");
                                             // The screenshot field is a comma-separated string.
-                                            // For example, "a.jpg,b.jpg" becomes two items, and an
-                                            // empty string becomes one empty item. The items are
+                                            // For example, "a.jpg,b.jpg" becomes two items; an
+                                            // empty string shows nothing. The items are
                                             // appended to the current list rather than replacing
                                             // it.
                                             list2.addAll(Arrays.asList(receivedModel.getrPhoto().split(",")));

@@ -75,6 +75,12 @@ public class WalletActivity extends BaseActivity {
         httpUtil.postHttpRequest(url, p, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WalletActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -85,8 +91,8 @@ public class WalletActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Returns without any message when the body has no code.
-                        if(model.getCode()==null){
+                        // Returns without any message when the body has no code or is not JSON.
+                        if(model==null||model.getCode()==null){
                             return;
                         }
                         // The code is a string here and has to parse as an int.
