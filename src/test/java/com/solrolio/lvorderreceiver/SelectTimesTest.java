@@ -27,6 +27,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import lvorder.server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +160,61 @@ public class SelectTimesTest extends AppTestBase {
         assertEquals("2020", wheel.getDisplayedValues()[wheel.getValue()]);
         select.findViewById(R.id.select_button).performClick();
         assertEquals("2020", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tap below the middle turns the wheel one entry on. */
+    private static void turn(WheelView wheel) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() - 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, wheel.getHeight() - 10, 0));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            wheel.computeScroll();
+        }
+    }
+
+    @Test
+    public void selectTimeShowsTheMonthTheWheelsShowAndKeepsTheYearChosen() {
+        SelectTimeActivity select = Robolectric.buildActivity(SelectTimeActivity.class).setup().get();
+        turn(select.findViewById(R.id.wheelview));
+        select.findViewById(R.id.select_button).performClick();
+        assertEquals("2020", ShadowToast.getTextOfLatestToast());
+
+        select.findViewById(R.id.select_month).performClick();
+        turn(select.findViewById(R.id.month_wheel_1));
+        select.findViewById(R.id.select_button).performClick();
+        assertEquals("2020-1", ShadowToast.getTextOfLatestToast());
+        turn(select.findViewById(R.id.month_wheel_2));
+        select.findViewById(R.id.select_button).performClick();
+        assertEquals("2020-2", ShadowToast.getTextOfLatestToast());
+
+        select.findViewById(R.id.select_year).performClick(); // the year wheel still shows 2020
+        select.findViewById(R.id.select_button).performClick();
+        assertEquals("2020", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedPullUpSaysSoAndTheNextPullAsksForTheSamePage() throws Exception {
+        open();
+        String total = BigDecimal.valueOf(2L * lastMonth.lengthOfMonth()).add(new BigDecimal("2.40")).toPlainString();
+        query(MONTH, lastMonth, total);
+        offline();
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        StatementTest.pullUp(screen.findViewById(R.id.select_refreshLayout));
+        waitForToast("请检查网络");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        server = Server.start(18080); // the network is back
+        prefs().edit().putString("token", "").commit();
+        signIn("13800000001");
+        pullUpTo(20);
+        List<String> twoPages = rowDates();
+        query(MONTH, lastMonth, total);
+        pullUpTo(20);
+        assertEquals(rowDates(), twoPages); // page 2 followed page 1, not page 3
     }
 
     private static String shown(View years, View months, View days) {

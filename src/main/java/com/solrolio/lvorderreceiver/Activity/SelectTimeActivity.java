@@ -50,6 +50,8 @@ public class SelectTimeActivity extends BaseActivity {
     private String data_year;
     private String data_month;
     private String data_day;
+    /** The year the year wheel shows, restored when the year button is pressed again. */
+    private String year_choice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +131,9 @@ public class SelectTimeActivity extends BaseActivity {
         // The month wheel lists 1 to 12 for every year, including months after today in the
         // current year.
         wheelView2.setAdapter(new ArrayWheelAdapter(mOptionsItemss));
+        // The rebuilt wheels show their first entries until they report a selection.
+        data_year = (String) mOptionsItems.get(0);
+        data_month = (String) mOptionsItemss.get(0);
 
         wheelView1.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -138,13 +143,14 @@ public class SelectTimeActivity extends BaseActivity {
                 // The one-item list just wraps the chosen entry, so data_year is the year string
                 // at index.
                 data_year = (String) mOptionsItem.get(mOptionsItem.size() - 1);
+                Datastring = data_year + "-" + data_month;
             }
         });
-        // Month selection is not handled, so data_month is never set.
         wheelView2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-
+                data_month = (String) mOptionsItemss.get(index);
+                Datastring = data_year + "-" + data_month;
             }
         });
     }
@@ -153,7 +159,8 @@ public class SelectTimeActivity extends BaseActivity {
     private void initYear() {
 
         // Defaults to the current year until the wheel reports a selection.
-        Datastring = c.get(Calendar.YEAR)+"";
+        year_choice = c.get(Calendar.YEAR)+"";
+        Datastring = year_choice;
 
         final int y = c.get(Calendar.YEAR);
         final WheelView wheelView = findViewById(R.id.wheelview);
@@ -169,7 +176,8 @@ public class SelectTimeActivity extends BaseActivity {
                     mOptionsItem.add(mOptionsItems.get(index));
                     // Same wrapping as initMonth; Datastring becomes the chosen year, such as
                     // index 0 giving "2019".
-                    Datastring = (String) mOptionsItem.get(mOptionsItem.size() - 1);
+                    year_choice = (String) mOptionsItem.get(mOptionsItem.size() - 1);
+                    Datastring = year_choice;
             }
         });
         wheelView.setCyclic(false);
@@ -191,9 +199,8 @@ public class SelectTimeActivity extends BaseActivity {
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                // Formats c, the time at screen start, not the date passed in, so the chosen date
-                // is not used.
-                String time1 = DateFormat.format("yyyy-MM-dd", c.getTime()).toString();
+                // Formats the chosen date.
+                String time1 = DateFormat.format("yyyy-MM-dd", date).toString();
                 posthttp(time1);
             }
         })
@@ -224,9 +231,8 @@ public class SelectTimeActivity extends BaseActivity {
     }
 
     private void year() {
-        // Pressing the year button resets the choice to the current year, not the last wheel
-        // selection.
-        Datastring = c.get(Calendar.YEAR)+"";
+        // Pressing the year button restores the year the year wheel shows.
+        Datastring = year_choice;
 
         linearLayout_year.setVisibility(View.VISIBLE);
         linearLayout_month.setVisibility(View.GONE);

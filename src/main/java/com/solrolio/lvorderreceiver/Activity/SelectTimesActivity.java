@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -24,6 +23,7 @@ import com.solrolio.lvorderreceiver.Adapter.StatementAdapter;
 import com.solrolio.lvorderreceiver.Model.StatementModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -208,10 +208,16 @@ public class SelectTimesActivity extends BaseActivity{
         map.put("page",page);
         map.put("token",token);
 
-        // Failures are ignored: no toast is shown and the list stays unchanged.
+        // A failure shows a toast and leaves the list unchanged.
         new HttpUtil().postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SelectTimesActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -220,16 +226,15 @@ public class SelectTimesActivity extends BaseActivity{
                 // view and list changes go through runOnUiThread, because the adapter's list must
                 // only be changed on the main thread.
                 String result = response.body().string();
-                final StatementModel model = new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                        .create().fromJson(result, StatementModel.class);
+                final StatementModel model = GsonUtil.getPerson(result, StatementModel.class);
                 LogUtil.i("SelectTime_Activity","StatementModel = "+result);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A reply with no code leaves the list and the total exactly as they were.
-                        if (model.getCode()==null){
+                        // A reply with no code, or not JSON, leaves the list and the total exactly
+                        // as they were.
+                        if (model==null||model.getCode()==null){
                             return;
                         }else {
                             int codee =Integer.parseInt(model.getCode());
@@ -341,15 +346,21 @@ public class SelectTimesActivity extends BaseActivity{
         new HttpUtil().postHttpRequest(url2, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SelectTimesActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                        // the next pull asks for the page that failed again
+                        nowpage--;
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                final StatementModel model = new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                        .create().fromJson(result, StatementModel.class);
+                final StatementModel model = GsonUtil.getPerson(result, StatementModel.class);
+                if (model == null) return;
                 final List<StatementModel.aList> aLists = model.getList();
                 LogUtil.i("StatementAcitvity","model.getPageAmount() = "+model.getPageAmount());
                 runOnUiThread(new Runnable() {
@@ -359,13 +370,12 @@ public class SelectTimesActivity extends BaseActivity{
                         // count plus one. nowpage has already been incremented by the time this
                         // runs, so the check sees the next page number rather than the one
                         // requested.
-                        if (nowpage>model.getPageAmount()+1){
+                        // A reply with no code is dropped, as in posthttp.
+                        if (nowpage>model.getPageAmount()+1 || model.getCode()==null){
                             return;
                         }else {
-                            // getCode() is parsed without the null check that posthttp does, so a
-                            // reply with no code throws here on the UI thread.
                             if(Integer.parseInt(model.getCode())==100) {//请求成功
-                                list.addAll(aLists);
+                                if (aLists != null) list.addAll(aLists);
                                 adapter.notifyDataSetChanged();
                             }else {
                                 Toast.makeText(getApplication(), model.getMessage(), Toast.LENGTH_SHORT).show();
@@ -376,8 +386,8 @@ public class SelectTimesActivity extends BaseActivity{
             }
         });
         // The page counter advances as soon as the request is queued, not when its response
-        // arrives, so a failed or ignored response still skips that page; the next scroll asks for
-        // the following one.
+        // arrives; a failed request takes it back, but an ignored response still skips that page
+        // and the next scroll asks for the following one.
         nowpage++;
 
     }
