@@ -527,8 +527,8 @@ public class Server {
             x.trid = q.user.userId;
             x.tpid = p.pid;
             x.taccount = name;
-            x.member = "0";
-            x.with_photo = "0";
+            x.member = "1".equals(q.get("member")) ? "1" : "0";
+            x.with_photo = "1".equals(q.get("with_photo")) ? "1" : "0";
             db.accounts.add(x);
             return msg("100", "添加成功");
         });
@@ -541,6 +541,8 @@ public class Server {
             if (name.isEmpty()) return msg("101", "请输入正确账号");
             for (Account x : db.accounts) if (x != acc && x.tpid.equals(acc.tpid) && x.taccount.equals(name)) return msg("105", "该账号已存在");
             acc.taccount = name;
+            acc.member = "1".equals(q.get("member")) ? "1" : "0";
+            acc.with_photo = "1".equals(q.get("with_photo")) ? "1" : "0";
             return msg("100", "修改成功");
         });
 

@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -11,9 +12,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: changing the password from the mine tab's menu. */
 public class ChangePasswordTest extends AppTestBase {
@@ -78,5 +82,27 @@ public class ChangePasswordTest extends AppTestBase {
         launchNext(screen, LoginActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals("", prefs().getString("token", null));
+    }
+
+    @Test
+    public void mismatchedConfirmationIsRefusedAndFailuresLeaveTheScreenOpen() throws Exception {
+        signIn("13800000001");
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.ch_oldpassword)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.ch_newpassword)).setText("newpass99");
+        ((EditText) screen.findViewById(R.id.ch_affnewpassword)).setText("newpass98");
+        screen.findViewById(R.id.ch_affirm).performClick();
+        assertEquals("密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests.contains("/lvorder/v1/Receiver/updatePwd"));
+
+        offline();
+        change(screen, "abc12345", "newpass99");
+        waitForToast("请检查网络");
+        serveErrorPage();
+        change(screen, "abc12345", "newpass99");
+        for (int i = 0; i < 15; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
     }
 }

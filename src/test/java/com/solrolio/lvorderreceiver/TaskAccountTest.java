@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,14 +14,30 @@ import com.solrolio.lvorderreceiver.Activity.AddAccountActivity;
 import com.solrolio.lvorderreceiver.Activity.LoginActivity;
 import com.solrolio.lvorderreceiver.Activity.TaskAccountActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,5 +160,87 @@ public class TaskAccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(platforms).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** The signed-in user's account on the platform as the server keeps it: "member/with_photo". */
+    private static String flags(String platformId, String account) throws IOException {
+        String url = app().getString(R.string.apiUrl) + app().getString(R.string.lvorder) + app().getString(R.string.version) + "/TaskAccount/searchAccount";
+        FormBody form = new FormBody.Builder().add("userId", prefs().getString("userId", "")).add("token", prefs().getString("token", ""))
+                .add("platformId", platformId).add("page", "1").build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form).build()).execute()) {
+            JsonArray list = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonArray("tlist");
+            for (JsonElement e : list) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.get("taccount").getAsString().equals(account)) return a.get("member").getAsString() + "/" + a.get("with_photo").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void weiboOffersMembershipAndCommentsAndSavesThem() throws Exception {
+        signIn("13800000001");
+        TaskAccountActivity platforms = platforms();
+        ActivityController<AccountListActivity> controller = openPlatform(platforms, 0); // 微博, pid 1
+        AccountListActivity accounts = controller.get();
+        RecyclerView rows = accounts.findViewById(R.id.account_RecyclerView);
+        waitFor(() -> texts(rows).equals(Arrays.asList("zhangsan_weibo", "zhangsan_weibo2")));
+
+        accounts.findViewById(R.id.list_add).performClick();
+        AddAccountActivity add = launchNext(accounts, AddAccountActivity.class);
+        assertTrue(texts(add.getWindow().getDecorView()).containsAll(Arrays.asList("会员", "评论")));
+        CheckBox member = add.findViewById(R.id.add_member), comments = add.findViewById(R.id.add_comments);
+        assertEquals(View.VISIBLE, member.getVisibility());
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        member.performClick();
+        comments.performClick();
+        ((EditText) add.findViewById(R.id.add_account_number)).setText("zs_vip");
+        add.findViewById(R.id.add_account).performClick();
+        backTo(controller, add);
+        waitFor(() -> texts(rows).contains("zs_vip"));
+        assertEquals("1/1", flags("1", "zs_vip"));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick(); // zhangsan_weibo, a member who comments with photos
+        add = launchNext(accounts, AddAccountActivity.class);
+        member = add.findViewById(R.id.add_member);
+        assertTrue(member.isChecked());
+        assertTrue(((CheckBox) add.findViewById(R.id.add_comments)).isChecked());
+        member.performClick();
+        ((EditText) add.findViewById(R.id.add_account_number)).setText("zs_renamed");
+        add.findViewById(R.id.add_account).performClick();
+        backTo(controller, add);
+        waitFor(() -> texts(rows).contains("zs_renamed"));
+        assertEquals("0/1", flags("1", "zs_renamed"));
+    }
+
+    @Test
+    public void networkFailureSaysSoAndAnErrorPageCrashesNothing() throws Exception {
+        signIn("13800000001");
+        Intent weibo = new Intent(app(), AccountListActivity.class).putExtra("pid", "1").putExtra("pname", "微博")
+                .putExtra("taskAccountType", "1").putExtra("taskAccountLimit", "3");
+        offline();
+        Robolectric.buildActivity(TaskAccountActivity.class).setup();
+        waitForToast("请检查网络");
+        ShadowToast.reset();
+        Robolectric.buildActivity(AccountListActivity.class, weibo).setup();
+        waitForToast("请检查网络");
+
+        // on a device an exception on any thread ends the app; here the OkHttp thread just dies
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serveErrorPage();
+            TaskAccountActivity platforms = Robolectric.buildActivity(TaskAccountActivity.class).setup().get();
+            AccountListActivity accounts = Robolectric.buildActivity(AccountListActivity.class, weibo).setup().get();
+            for (int i = 0; i < 15; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertFalse(platforms.isFinishing());
+            assertFalse(accounts.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

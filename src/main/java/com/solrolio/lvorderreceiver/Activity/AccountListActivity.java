@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.AccountAdapter;
 import com.solrolio.lvorderreceiver.Model.AccountListModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -87,7 +87,12 @@ public class AccountListActivity extends BaseActivity {
         httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AccountListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AccountListActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -95,11 +100,10 @@ public class AccountListActivity extends BaseActivity {
                 // body().string() can be read only once per response.
                 String res = response.body().string();
                 LogUtil.i("AccountList1","response = "+res);
-                Gson gson = new Gson();
-                final AccountListModel model = gson.fromJson(res,AccountListModel.class);
-                // A reply with no code, or a body that Gson turns into null, ends here before any
-                // UI work. A null model would throw on getCode.
-                if (model.getCode() == null)return;
+                final AccountListModel model = GsonUtil.getPerson(res,AccountListModel.class);
+                // A reply with no code, or an empty or non-JSON body that gives a null model, ends
+                // here before any UI work.
+                if (model == null || model.getCode() == null)return;
                 AccountListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -127,6 +131,8 @@ public class AccountListActivity extends BaseActivity {
                                             intent.putExtra("taccount",list.get(position).getTaccount());
                                             intent.putExtra("pname",pname);
                                             intent.putExtra("pid",pid);
+                                            intent.putExtra("member",list.get(position).getMember());
+                                            intent.putExtra("with_photo",list.get(position).getWith_photo());
                                             startActivity(intent);
                                         }
                                     });

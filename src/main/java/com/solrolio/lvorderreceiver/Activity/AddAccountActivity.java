@@ -37,8 +37,8 @@ public class AddAccountActivity extends BaseActivity {
     private EditText editText;
     private Button btn_add;
     /**
-     * These become "1" when their box is checked, but they are never reset to "0" and are not
-     * placed in either request map.
+     * "1" when their box is checked and "0" when not, set on each save and sent as member and
+     * with_photo in either request map.
      */
     private String member = "0";
     private String comments = "0";
@@ -89,9 +89,13 @@ public class AddAccountActivity extends BaseActivity {
     private void changeAccount() {
         if (checkBox_member.isChecked()){
             member = "1";
+        }else {
+            member = "0";
         }
         if (checkBox_comments.isChecked()){
             comments = "1";
+        }else {
+            comments = "0";
         }
         String url = getResources().getString(R.string.apiUrl)
                 + getResources().getString(R.string.lvorder)
@@ -105,24 +109,31 @@ public class AddAccountActivity extends BaseActivity {
         map.put("token",token);
         map.put("accountId",getIntent().getStringExtra("tid"));
         map.put("taskAccount",editText.getText().toString().trim());
+        map.put("member",member);
+        map.put("with_photo",comments);
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AddAccountActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AddAccountActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 LogUtil.i("AddAccount","response = "+res);
-                // A null code is handled on the UI thread with a timeout toast. This path does not
-                // return early the way posthttp does.
+                // A null code, or a body that is not JSON, is handled on the UI thread with a
+                // timeout toast. This path does not return early the way posthttp does.
                 final CodeMessageModel model = GsonUtil.getPerson(res,CodeMessageModel.class);
                 AddAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (model.getCode() == null){
+                        if (model == null || model.getCode() == null){
                             Toast.makeText(AddAccountActivity.this, "服务器连接超时", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -162,9 +173,13 @@ public class AddAccountActivity extends BaseActivity {
     private void posthttp() {
         if (checkBox_member.isChecked()){
             member = "1";
+        }else {
+            member = "0";
         }
         if (checkBox_comments.isChecked()){
             comments = "1";
+        }else {
+            comments = "0";
         }
         String url = getResources().getString(R.string.apiUrl)
                 + getResources().getString(R.string.lvorder)
@@ -178,10 +193,18 @@ public class AddAccountActivity extends BaseActivity {
         map.put("token",token);
         map.put("platformId",getIntent().getStringExtra("pid"));
         map.put("taskAccount",editText.getText().toString().trim());
+        map.put("member",member);
+        map.put("with_photo",comments);
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                AddAccountActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AddAccountActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -189,8 +212,8 @@ public class AddAccountActivity extends BaseActivity {
                 String res = response.body().string();
                 LogUtil.i("AddAccount_posthttp","response = "+res);
                 final CodeMessageModel model = GsonUtil.getPerson(res,CodeMessageModel.class);
-                // A reply with no code is dropped without any feedback to the user.
-                if (model.getCode() == null)return;
+                // A reply with no code, or not JSON, is dropped without any feedback to the user.
+                if (model == null || model.getCode() == null)return;
                 AddAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -242,10 +265,12 @@ public class AddAccountActivity extends BaseActivity {
         }else {
             tv_title.setText("修改"+getIntent().getStringExtra("pname"));
             editText.setText(getIntent().getStringExtra("taccount"));
+            checkBox_member.setChecked("1".equals(getIntent().getStringExtra("member")));
+            checkBox_comments.setChecked("1".equals(getIntent().getStringExtra("with_photo")));
         }
-        // The membership and comment controls show only when the "pname" extra equals "1".
-        // Otherwise all four views are hidden. A missing pname throws here.
-        if (!getIntent().getStringExtra("pname").equals("1")){
+        // The membership and comment controls show only when the "pid" extra equals "1".
+        // Otherwise all four views are hidden. A missing pid throws here.
+        if (!getIntent().getStringExtra("pid").equals("1")){
             checkBox_comments.setVisibility(View.GONE);
             checkBox_member.setVisibility(View.GONE);
             textView_comments.setVisibility(View.GONE);

@@ -58,8 +58,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Builds and posts the password update request. The confirm field is checked only for length,
-     * never compared with the new password.
+     * Builds and posts the password update request. The confirm field must match the new password.
      */
     private void affirm() {
         String url = getResources().getString(R.string.apiUrl)
@@ -78,13 +77,17 @@ public class ChangePasswordActivity extends BaseActivity {
                 Toast.makeText(ChangePasswordActivity.this, "密码格式错误", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (!newpwd.equals(affpwd)){
+                Toast.makeText(ChangePasswordActivity.this, "密码输入不一致", Toast.LENGTH_SHORT).show();
+                return;
+            }
             SharedPreferences sharedPreferences = ChangePasswordActivity.this.getSharedPreferences(getResources().getString(R.string.SharedPre),MODE_PRIVATE);
             String token = sharedPreferences.getString("token","Null");
             String userId = sharedPreferences.getString("userId","Null");
             Map map = new HashMap();
             map.put("userId",userId);
-            // Only the old and new passwords are sent. The confirmation value never leaves the
-            // device.
+            // Only the old and new passwords are sent. The confirmation value, checked above, never
+            // leaves the device.
             map.put("password",RSAUtils.encryptByPublicKey(oldpwd,publicKey));
             map.put("token",token);
             map.put("newPassword",RSAUtils.encryptByPublicKey(newpwd,publicKey));
@@ -92,7 +95,12 @@ public class ChangePasswordActivity extends BaseActivity {
             httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    ChangePasswordActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChangePasswordActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -104,7 +112,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         @Override
                         public void run() {
                             CodeMessageModel baseModel  = GsonUtil.getPerson(string,CodeMessageModel.class);
-                            if (baseModel.getCode() == null) return;
+                            if (baseModel == null || baseModel.getCode() == null) return;
                             switch (Integer.parseInt(baseModel.getCode())){
                                 case 100:
                                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.TaskAccountAdapter;
 import com.solrolio.lvorderreceiver.Model.TaskAccountModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -49,7 +49,12 @@ public class TaskAccountActivity extends BaseActivity {
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                TaskAccountActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskAccountActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -57,11 +62,10 @@ public class TaskAccountActivity extends BaseActivity {
                 final TaskAccountModel accountModel;
                 String string = response.body().string();
                 LogUtil.i("TaskAccount", "string = "+string);
-                Gson gson = new Gson();
-                accountModel = gson.fromJson(string,TaskAccountModel.class);
-                // A response without a code is dropped silently, with no message and no
-                // navigation.
-                if(accountModel.getCode() == null){
+                accountModel = GsonUtil.getPerson(string,TaskAccountModel.class);
+                // A response without a code, or not JSON, is dropped silently, with no message
+                // and no navigation.
+                if(accountModel == null || accountModel.getCode() == null){
                     return;
                 }
                 TaskAccountActivity.this.runOnUiThread(new Runnable() {
