@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,6 +92,7 @@ public class CanOrderFragment extends Fragment {
         adapter.setOnItemClickListener(new CanDoAdapter.OnItemClickListener() {
             @Override
             public void onClick(final int position) {
+                final CanDoModel.CanList task = alist.get(position);
                 // A task without a detail id is passed on as "0", so the detail screen always gets
                 // a string.
                 final String detailId = alist.get(position).getDetailId()==null?"0":alist.get(position).getDetailId();
@@ -133,13 +135,12 @@ public class CanOrderFragment extends Fragment {
                                 // Any other code only shows the server message.
                                 if (model.getCode() == 100) {
                                     Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
-                                    // The intent extras are read from alist when the response
-                                    // arrives, not when the row was tapped. If the list changed in
-                                    // the meantime, position refers to whatever row is there now.
-                                    intent.putExtra("taskId", alist.get(position).getTaskId());
-                                    intent.putExtra("userType", alist.get(position).getUserType());
-                                    intent.putExtra("TypeName", alist.get(position).getTypeName());
-                                    intent.putExtra("platform", alist.get(position).getPlatform());
+                                    // The intent extras come from the row as it was when tapped, so
+                                    // a refresh while the check is pending does not change them.
+                                    intent.putExtra("taskId", task.getTaskId());
+                                    intent.putExtra("userType", task.getUserType());
+                                    intent.putExtra("TypeName", task.getTypeName());
+                                    intent.putExtra("platform", task.getPlatform());
                                     intent.putExtra("detailId", detailId);
                                     startActivity(intent);
                                 } else if (model.getCode() == 107 || model.getCode() == -1 ||model.getCode() == 119) {
@@ -199,6 +200,7 @@ public class CanOrderFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 alist.clear();
+                adapter.notifyDataSetChanged();
                 initRecyclerView();
                 // A refresh reloads page 1, so paging starts again at 2. The old rows are cleared
                 // first, so the list stays empty until the new page arrives.
@@ -323,16 +325,39 @@ public class CanOrderFragment extends Fragment {
         httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page was counted as asked for when sent, so the next pull asks
+                        // for it again.
+                        nowpage--;
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                // This parser expects ISO-style dates with a numeric zone offset, for example
-                // 2020-01-02T03:04:05+0800.
-                Gson gson= new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                        .create();
-                CanDoModel model = gson.fromJson(responseText,CanDoModel.class);
+                // An empty or unreadable reply parses to null; it and a reply without a code are
+                // reported as the first page reports a missing code.
+                CanDoModel model = GsonUtil.getPerson(responseText,CanDoModel.class);
+                if(model==null||model.getCode()==null){
+                    final Activity activity = getActivity();
+                    if(activity == null){
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity,"网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
                 final List aLists = model.getList();
                 LogUtil.i("sCan","model.getPageAmount() = "+responseText);
                 // A response whose page is past the server's current page count plus one is
@@ -370,7 +395,7 @@ public class CanOrderFragment extends Fragment {
         });
         // The page counter moves forward as soon as the request is queued, not when its response
         // arrives. A second pull before the first response comes back therefore asks for the next
-        // page, not the same page again.
+        // page, not the same page again. A network failure takes the step back.
         nowpage++;
     }
 
@@ -408,9 +433,9 @@ public class CanOrderFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A response without a code is shown as a server error, and the rest of
-                        // the handling is skipped.
-                        if(model.getCode()==null){
+                        // An empty or unreadable response, or one without a code, is shown as a
+                        // server error, and the rest of the handling is skipped.
+                        if(model==null||model.getCode()==null){
                             Toast.makeText(getActivity(),"服务器内部错误",Toast.LENGTH_SHORT).show();
                             return;
                         }
