@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ private TextView tv_null;
 private RecyclerView unView;
 /**
  * Next page for load-more; page 1 always comes from initRecyclerview, so this starts at 2 and is
- * reset to 2 on pull-to-refresh.
+ * reset to 2 on pull-to-refresh and onStart.
  */
 private int nowpage = 2;
 
@@ -113,11 +114,19 @@ private void initRecyclerview() {
     params.put("page", 1 + "");
 
     new HttpUtil().postHttpRequest(address, params, new Callback() {
-        // Network failures are ignored, so the list keeps its old contents and no message is
-        // shown.
+        // A network failure leaves the list as it is and asks the user to check the network.
         @Override
         public void onFailure(Call call, IOException e) {
-
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @Override
@@ -222,6 +231,7 @@ private void initView(View v) {
             // The list is cleared before the request returns, so it shows empty until page 1
             // arrives or stays empty if the request fails.
             alist.clear();
+            adapter.notifyDataSetChanged();
             initRecyclerview();
             // Reset right after sending the page-1 request so the next load-more asks for page 2.
             nowpage = 2;
@@ -266,7 +276,19 @@ private void initLoadMore() {
     new HttpUtil().postHttpRequest(address, params, new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The page was counted as asked for when sent, so the next pull asks for it
+                    // again.
+                    nowpage--;
+                    Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @Override
@@ -278,9 +300,14 @@ private void initLoadMore() {
             Gson gson = gsonb.setDateFormat(regexp).create();
             final UnderWayModel model = gson.fromJson(regId, UnderWayModel.class);
             final List<UnderWayModel.UnderList> aLists = model.getList();
-            // A reply for a page beyond the current page count is dropped, so a stale or duplicate
-            // load adds nothing; getPageAmount must be present here or parseInt throws.
-            if (nowpage > Integer.parseInt(model.getPageAmount()) + 1) {
+            // A reply without a code is dropped, as the first page drops it. A reply for a page
+            // beyond the current page count is dropped, so a stale or duplicate load adds nothing;
+            // a success without a page count has no rows, while an error reply, such as an expired
+            // login, has none and goes on to show its message.
+            if (model.getCode() == null) {
+                return;
+            }
+            if (model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage > Integer.parseInt(model.getPageAmount()) + 1) {
                 return;
             } else {
 
@@ -307,7 +334,7 @@ private void initLoadMore() {
         }
     });
     // Runs before the asynchronous reply, so two quick load-more gestures request consecutive
-    // pages rather than the same one.
+    // pages rather than the same one. A network failure takes the step back.
     nowpage++;
 }
 
@@ -315,7 +342,8 @@ private void initLoadMore() {
 public void onStart() {
     super.onStart();
     // Reloads page 1 every time the fragment becomes visible, replacing whatever pages were
-    // appended earlier.
+    // appended earlier, so paging starts again at page 2 as after a refresh.
     initRecyclerview();
+    nowpage = 2;
 }
 }
