@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,8 +62,7 @@ public class InReviewFragment extends Fragment {
     int   todayNumber;
     /**
      * Position-to-title map for the floating headers; key 0 carries the first date and the day's
-     * completed total, later keys only a date. Refresh overwrites keys but never clears them, so
-     * stale positions from a longer earlier list remain.
+     * completed total, later keys only a date. Refresh clears it with the rows.
      */
     private Map<Integer ,String > keys = new HashMap<>();
     public RefreshLayout refreshLayout;
@@ -116,7 +116,7 @@ public class InReviewFragment extends Fragment {
     }
     /**
      * Loads page 1 and replaces alist. Missing prefs are sent as the literal "Null". A failed
-     * request does nothing, and a null code in the reply is ignored.
+     * request asks the user to check the network, and a null code in the reply is ignored.
      */
     private void initRecyclerview() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
@@ -135,7 +135,16 @@ public class InReviewFragment extends Fragment {
         httpUtil.postHttpRequest(oderUrl, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -258,9 +267,11 @@ public class InReviewFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Clears the backing list before the adapter is notified; the adapter is only
-                // notified once the reply arrives.
+                // Clears the rows and their headers at once; the new page fills them when the reply
+                // arrives.
                 alist.clear();
+                adapter.notifyDataSetChanged();
+                keys.clear();
                 initRecyclerview();
                 nowpage = 2;
                 refreshLayout.finishRefresh(1000);
@@ -282,7 +293,7 @@ public class InReviewFragment extends Fragment {
             }
     /**
      * Appends page nowpage to alist. nowpage is advanced right after the request is queued, not
-     * when it succeeds, so a failed page is skipped.
+     * when it succeeds; a network failure takes the step back.
      */
     private void initLoadMore() {
         String oderUrl3 = getResources().getString(R.string.apiUrl) + getResources().getString(R.string.lvorder)
@@ -301,7 +312,19 @@ public class InReviewFragment extends Fragment {
         httpUtil.postHttpRequest(oderUrl3, loadmap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page was counted as asked for when sent, so the next pull asks for it
+                        // again.
+                        nowpage--;
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -313,13 +336,18 @@ public class InReviewFragment extends Fragment {
                 final List<UnderWayModel.UnderList> aLists = model.getList();
                 LogUtil.i("sCan", "model.getPageAmount() = " + res);
 
-                int allpageamount = Integer.parseInt(model.getPageAmount()) + 1;
-                // Empty branch: when nowpage is past the page count the reply is dropped.
-                if (nowpage > allpageamount) ;
+                // A reply without a code is ignored, as on the first load.
+                if (model.getCode() == null) return;
+                int allpageamount = model.getPageAmount() == null ? 0 : Integer.parseInt(model.getPageAmount()) + 1;
+                // Empty branch: when nowpage is past the page count the reply is dropped. A success
+                // without a page count has no rows, while an error reply, such as an expired login,
+                // has none and goes on to show its message.
+                if (model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage > allpageamount) ;
                 else {
-                    // Unlike the first load, this does not check for a detached fragment, so
-                    // getActivity() may be null here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The fragment may be detached by now; the activity is taken once.
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int code = Integer.parseInt(model.getCode());
@@ -342,7 +370,7 @@ public class InReviewFragment extends Fragment {
                                     break;
 
                                 default:
-                                    Toast.makeText(getActivity(), model.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, model.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

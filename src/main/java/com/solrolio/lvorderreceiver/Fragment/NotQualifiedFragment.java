@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class NotQualifiedFragment extends Fragment {
 	public RefreshLayout refreshLayout;
 	/**
 	 * Maps an adapter position to the title text drawn above it; a position without a key gets no
-	 * new title.
+	 * new title. Refresh clears it with the rows.
 	 */
 	private Map<Integer,String> keys =new HashMap<>();
 	private TextView tv_null;
@@ -133,7 +134,16 @@ public class NotQualifiedFragment extends Fragment {
 				new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 					@Override
@@ -283,6 +293,7 @@ public class NotQualifiedFragment extends Fragment {
 			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
 				alist.clear();
+				keys.clear();
 				initRecyclerview();
 				adapter.notifyDataSetChanged();
 				// Resets paging to page 2, because a refresh reloads only page 1.
@@ -325,7 +336,19 @@ public class NotQualifiedFragment extends Fragment {
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The page was counted as asked for when sent, so the next pull asks for it
+								// again.
+								nowpage--;
+								Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 					@Override
@@ -339,8 +362,12 @@ public class NotQualifiedFragment extends Fragment {
 						final List<UnderWayModel.UnderList> aLists = model.getList();
 
 						LogUtil.i("sCan", "model.getPageAmount() = " + res);
-						// Replies for pages past the server's count are ignored.
-						if (nowpage > Integer.parseInt(model.getPageAmount()) + 1) return;
+						// A reply without a code is dropped, as on the first load. Replies for pages past
+						// the server's count are ignored; a success without a page count has no rows,
+						// while an error reply, such as an expired login, has none and goes on to show
+						// its message.
+						if (model.getCode() == null) return;
+						if (model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage > Integer.parseInt(model.getPageAmount()) + 1) return;
 						LogUtil.i("sss", "sss = " + res);
 						if (getActivity() == null) return;
 						int code = Integer.parseInt(model.getCode());
@@ -383,7 +410,7 @@ public class NotQualifiedFragment extends Fragment {
 					}
 				});
 		// Runs right after the request is queued, so a second load-more started before the reply
-		// asks for the next page.
+		// asks for the next page. A network failure takes the step back.
 		nowpage++;
 	}
 }

@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,7 +121,16 @@ public class StocksFragment extends Fragment {
         new HttpUtil().postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -294,6 +304,8 @@ public class StocksFragment extends Fragment {
             public void onRefresh(RefreshLayout refreshlayout) {
 
                 alist.clear();
+                adapter.notifyDataSetChanged();
+                keys.clear();
                 initRecyclerview();
                 // Resets paging so the next load-more asks for page 2 again, since the refresh
                 // fetched page 1.
@@ -336,7 +348,19 @@ public class StocksFragment extends Fragment {
         new HttpUtil().postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page was counted as asked for when sent, so the next pull asks for it
+                        // again.
+                        nowpage--;
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -351,14 +375,22 @@ public class StocksFragment extends Fragment {
                 final List taskList = model.getList();
 
                 LogUtil.i("sCan","model.getPageAmount() = "+res);
-                // Drops the response when the requested page is beyond the server's last page.
-                // nowpage has already been incremented by the time this runs.
-                if (nowpage > Integer.parseInt(model.getPageAmount()) + 1)
+                // Drops a response without a code, as the first page does, and one whose requested
+                // page is beyond the server's last page. nowpage has already been incremented by
+                // the time this runs. A success without a page count has no rows, while an error
+                // reply, such as an expired login, has none and goes on to show its message.
+                if (model.getCode()==null)
+                    return;
+                if (model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage > Integer.parseInt(model.getPageAmount()) + 1)
                     return;
                 LogUtil.i("sss" , "sss = " + res);
+                // The fragment may be detached by now; the activity is taken once.
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
                 int b = Integer.parseInt(model.getCode());
                 if (b == 100) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -379,11 +411,11 @@ public class StocksFragment extends Fragment {
 
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            Toast.makeText(getActivity(),model.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,model.getMessage(),Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -393,7 +425,7 @@ public class StocksFragment extends Fragment {
             }
         });
         // Runs as soon as the request is queued, before the response arrives, so the next
-        // load-more asks for the following page.
+        // load-more asks for the following page. A network failure takes the step back.
         nowpage++;
 
 

@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -117,7 +118,16 @@ public class TimeoutFragment extends Fragment {
         httpUtil.postHttpRequest(address, m, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -257,9 +267,11 @@ public class TimeoutFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // The list is cleared at once, before the new page arrives, and the page counter
-                // resets to 2 so load-more restarts after page 1.
+                // The list and its headers are cleared at once, before the new page arrives, and
+                // the page counter resets to 2 so load-more restarts after page 1.
                 alist.clear();
+                adapter.notifyDataSetChanged();
+                keys.clear();
                 initRecyclerview();
                 nowpage = 2;
                 // Ends the refresh animation after 1000 ms, regardless of whether the request has
@@ -297,7 +309,19 @@ public class TimeoutFragment extends Fragment {
         httpUtil.postHttpRequest(address, m, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page was counted as asked for when sent, so the next pull asks for it
+                        // again.
+                        nowpage--;
+                        Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -309,13 +333,25 @@ public class TimeoutFragment extends Fragment {
                 final UnderWayModel model = gson.fromJson(res,UnderWayModel.class);
                 final List<UnderWayModel.UnderList> taskList = model.getList();
                 LogUtil.i("sCan", "model.getPageAmount() = "+res);
-                // A page number beyond the server count plus one is dropped before any UI change.
-                if(nowpage >Integer.parseInt(model.getPageAmount())+1){//不是有效页
+                // A reply without a code is ignored, as on the first load. A page number beyond the
+                // server count plus one is dropped before any UI change; a success without a page
+                // count has no rows, while an error reply, such as an expired login, has none and
+                // goes on to show its message.
+                if (model.getCode()==  null){
+                    return;
+                }
+                if(model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage >Integer.parseInt(model.getPageAmount())+1){//不是有效页
                     return;
                 }
                 LogUtil.i("sss","sss = "+res);
+                // The fragment may have been detached while the request was pending; the activity
+                // is taken once.
+                final Activity activity = getActivity();
+                if (activity == null){
+                    return;
+                }
                 if (Integer.parseInt(model.getCode()) == 100){
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             alist.addAll(taskList);
@@ -336,10 +372,10 @@ public class TimeoutFragment extends Fragment {
                     });
                 }
                 else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),model.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,model.getMessage(),Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -347,7 +383,7 @@ public class TimeoutFragment extends Fragment {
             }
         });
        // The page counter advances as soon as the request is queued, not when it answers, so the
-       // next pull asks for the following page even if this one fails.
+       // next pull asks for the following page; a network failure takes the step back.
        nowpage ++;
     }
 }
