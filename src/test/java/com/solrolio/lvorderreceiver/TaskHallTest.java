@@ -303,4 +303,76 @@ public class TaskHallTest extends AppTestBase {
         serveErrorPage();
         assertEquals(Collections.emptyList(), crashes(() -> accept(detail)));
     }
+
+    /** Starts the stand-in again from the changed seed and signs in anew, as its sessions are gone. */
+    private void restartSignedIn(String phone, java.util.function.Consumer<JsonObject> change) throws Exception {
+        restart(change);
+        prefs().edit().putString("token", "").commit();
+        signIn(phone);
+    }
+
+    /** Pulls the list down and scrolls it the moment the pull has emptied it, before its next layout. */
+    private void pullDownAndScrollAtOnce() {
+        View layout = home.findViewById(R.id.canorder_refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        for (int i = 0; i < 1000 && rows.getAdapter().getItemCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        rows.scrollBy(0, 400);
+        settle();
+    }
+
+    @Test
+    public void pullingDownWhileATapIsCheckedEmptiesTheListAndOpensTheTappedTask() throws Exception {
+        restart(seed -> seed.getAsJsonArray("tasks").forEach(t -> {
+            if (t.getAsJsonObject().get("taskId").getAsString().equals("1001")) t.getAsJsonObject().addProperty("rest", 1);
+        }));
+        signIn("13800000003");
+        openHall();
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        // the last of task 1001 is taken meanwhile, so on the next load the tasks after it move up one row
+        detail = Robolectric.buildActivity(TaskDetailActivity.class, new Intent(app(), TaskDetailActivity.class)
+                .putExtra("taskId", "1001").putExtra("platform", "微博").putExtra("TypeName", "转发").putExtra("detailId", "0")).setup().get();
+        detail.findViewById(R.id.task_canorder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_true).performClick();
+        waitForToast("接单成功");
+        synchronized (server) { // the stand-in answers only after the pull down
+            rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+            pullDownAndScrollAtOnce();
+        }
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("1002", shadowOf(home).getNextStartedActivity().getStringExtra("taskId"));
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        assertEquals("1003", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_taskid)).getText().toString());
+    }
+
+    @Test
+    public void failedOrUnreadableRepliesAreReportedAndAFailedPageIsAskedAgain() throws Exception {
+        signIn("13800000001");
+        ActivityController<HomePageMainActivity> controller = Robolectric.buildActivity(HomePageMainActivity.class).setup();
+        home = controller.get();
+        rows = home.findViewById(R.id.canorder_recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        scrollTo(9);
+        offline();
+        drag(300, 50);
+        waitForToast("请检查网络");
+        restartSignedIn("13800000001", seed -> { });
+        drag(300, 50);
+        waitFor(() -> rows.getAdapter().getItemCount() == 15);
+
+        scrollTo(0);
+        drag(50, 300);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        scrollTo(9);
+        serveErrorPage();
+        drag(300, 50);
+        waitForToast("网络请求失败");
+        // coming back asks the receiving switch again, and the error page answers it too
+        controller.pause().stop().start().resume();
+        waitForToast("服务器内部错误");
+    }
 }
