@@ -8,10 +8,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solrolio.lvorderreceiver.Activity.HomePageMainActivity;
 import com.solrolio.lvorderreceiver.Activity.LoginActivity;
 import com.solrolio.lvorderreceiver.Activity.TaskDetailActivity;
@@ -273,5 +277,72 @@ public class TaskInProgressTest extends AppTestBase {
         waitForToast("请检查网络");
         assertFalse(progress.isShowing());
         assertFalse(task.isFinishing());
+    }
+
+    /** Drags the in-progress list from one height to another and lets the gesture finish. */
+    private void drag(float fromY, float toY) {
+        View layout = home.findViewById(R.id.underway_refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Scrolls to the last row once any pull down has closed, and pulls up. */
+    private void pullUpAtTheEnd() {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        drag(300, 50);
+    }
+
+    @Test
+    public void twelveTasksPageThroughAPullDownAComebackAndAnExpiredLogin() throws Exception {
+        // ten more tasks in progress, so they take two pages
+        restart(seed -> {
+            String[] more = {"1002", "1004", "1005", "1006", "1007", "1008", "1009", "1010", "1011", "1012"};
+            for (int i = 0; i < more.length; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", "1");
+                row.addProperty("taskId", more[i]);
+                row.addProperty("status", 6);
+                row.addProperty("leftMinutes", 40 + i);
+                seed.getAsJsonArray("received").add(row);
+            }
+        });
+        signIn("13800000001");
+        openInProgress(10);
+
+        // the list is scrolled the moment the pull down has emptied it, before its next layout
+        synchronized (server) {
+            View layout = home.findViewById(R.id.underway_refreshLayout);
+            long t = SystemClock.uptimeMillis();
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+            for (int i = 0; i < 1000 && rows.getAdapter().getItemCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            rows.scrollBy(0, 400);
+            settle();
+        }
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        pullUpAtTheEnd();
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+
+        // back from a task, page 1 is loaded again and pulling up brings page 2 again
+        homeScreen.pause().stop().restart().start().resume();
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        pullUpAtTheEnd();
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+
+        rows.scrollToPosition(0);
+        settle();
+        drag(50, 300);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        prefs().edit().putString("token", "stale").commit();
+        pullUpAtTheEnd();
+        waitForToast("登录验证已过期");
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 }
