@@ -9,14 +9,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solrolio.lvorderreceiver.Activity.LoginActivity;
 import com.solrolio.lvorderreceiver.Activity.MyTaskActivity;
 import com.solrolio.lvorderreceiver.Activity.TaskOverAcitvity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,5 +139,125 @@ public class MyTaskTest extends AppTestBase {
         waitFor(screen::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("token", null));
+    }
+
+    /** Twelve timed-out tasks for 王五 (two pages), the first on day 5 of last month, the second on the given day, the rest on day 2. */
+    private static Consumer<JsonObject> twelveTimedOut(int secondDay, int secondHour) {
+        return seed -> {
+            for (int i = 0; i < 12; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", "3");
+                row.addProperty("taskId", "1004");
+                row.addProperty("status", 5);
+                row.addProperty("m", -1);
+                row.addProperty("d", i == 0 ? 5 : i == 1 ? secondDay : 2);
+                row.addProperty("h", i == 0 ? 10 : i == 1 ? secondHour : 22 - i);
+                seed.getAsJsonArray("received").add(row);
+            }
+        };
+    }
+
+    /** Starts the stand-in again from the changed seed and signs in anew, as its sessions are gone. */
+    private void restartSignedIn(Consumer<JsonObject> change) throws Exception {
+        restart(change);
+        prefs().edit().putString("token", "").commit();
+        signIn("13800000003");
+    }
+
+    private static void pullUpAtTheEnd(RecyclerView list, View layout) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        pullUp(layout);
+    }
+
+    /** Pulls the list down and scrolls it the moment the pull has emptied it, before its next layout. */
+    private static void pullDownAndScrollAtOnce(RecyclerView list, View layout) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.scrollBy(0, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** The height of the date header (or plain divider) drawn above a row. */
+    private static int above(RecyclerView list, int row) {
+        return list.getLayoutManager().getTopDecorationHeight(list.findViewHolderForAdapterPosition(row).itemView);
+    }
+
+    @Test
+    public void timedOutListRecoversFromFailuresAndRedrawsItsDateHeadersOnPullDown() throws Exception {
+        restart(twelveTimedOut(3, 10));
+        MyTaskActivity screen = open("13800000003");
+        View timedOut = tab(screen, 3);
+        RecyclerView list = timedOut.findViewById(R.id.stocks_RecyclerView);
+        View layout = timedOut.findViewById(R.id.stock_refreshLayout);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(above(list, 2), above(list, 1)); // day 3 and day 2 each start under a header
+
+        offline();
+        pullUpAtTheEnd(list, layout);
+        waitForToast("请检查网络");
+        // the second task has moved to day 5 when the network is back; the failed page is asked again
+        restartSignedIn(twelveTimedOut(5, 9));
+        pullUpAtTheEnd(list, layout);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        synchronized (server) { // the stand-in answers only after the pull down
+            pullDownAndScrollAtOnce(list, layout);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(above(list, 1) < above(list, 2)); // no header left over the second task, now on day 5
+
+        prefs().edit().putString("token", "stale").commit();
+        pullUpAtTheEnd(list, layout);
+        waitForToast("登录验证已过期");
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // pulling down another list with no network says so too
+        offline();
+        View notQualified = tab(screen, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        int shown = ShadowToast.shownToastCount();
+        long t = SystemClock.uptimeMillis();
+        View pull = notQualified.findViewById(R.id.not_refreshLayout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> ShadowToast.shownToastCount() > shown && "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileAPageLoadsDoesNotCrash() throws Exception {
+        restart(twelveTimedOut(3, 10));
+        signIn("13800000003");
+        ActivityController<MyTaskActivity> controller = Robolectric.buildActivity(MyTaskActivity.class).setup();
+        View timedOut = tab(controller.get(), 3);
+        RecyclerView list = timedOut.findViewById(R.id.stocks_RecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        long asked = server.requests.stream().filter(p -> p.endsWith("/ReceiveTask/taskList")).count();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) { // the stand-in answers only once the screen is gone
+                pullUpAtTheEnd(list, timedOut.findViewById(R.id.stock_refreshLayout));
+                controller.pause().stop().destroy();
+            }
+            waitFor(() -> server.requests.stream().filter(p -> p.endsWith("/ReceiveTask/taskList")).count() == asked + 1);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
