@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import lvorder.server.Server;
@@ -119,6 +120,32 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** A step of a test that may throw. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * What the app throws on its own threads while the step runs and for two seconds after (up to
+     * the first throw). On a phone such a throw ends the app; here an OkHttp thread just dies.
+     */
+    protected static List<Throwable> crashes(Step step) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            step.run();
+            long end = System.currentTimeMillis() + 2000;
+            while (crashes.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
     }
 
     /** Waits for a toast with the given text. */

@@ -20,9 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +127,16 @@ public class MyTaskTest extends AppTestBase {
         View notQualified = tab(screen, 2);
         View timedOut = tab(screen, 3);
         waitFor(() -> text(notQualified, R.id.not_null).equals("暂无未达标任务") && text(timedOut, R.id.stocks_null).equals("暂无超时任务"));
+    }
+
+    @Test
+    public void errorPageCrashesNeitherTheCountsNorAnyList() throws Exception {
+        signIn("13800000001");
+        serveErrorPage();
+        assertEquals(Collections.emptyList(), crashes(() -> {
+            MyTaskActivity screen = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+            for (int i = 0; i < TABS.length; i++) tab(screen, i);
+        }));
     }
 
     @Test
@@ -245,19 +253,12 @@ public class MyTaskTest extends AppTestBase {
         RecyclerView list = timedOut.findViewById(R.id.stocks_RecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         long asked = server.requests.stream().filter(p -> p.endsWith("/ReceiveTask/taskList")).count();
-        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals(Collections.emptyList(), crashes(() -> {
             synchronized (server) { // the stand-in answers only once the screen is gone
                 pullUpAtTheEnd(list, timedOut.findViewById(R.id.stock_refreshLayout));
                 controller.pause().stop().destroy();
             }
             waitFor(() -> server.requests.stream().filter(p -> p.endsWith("/ReceiveTask/taskList")).count() == asked + 1);
-            Thread.sleep(1000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(Collections.emptyList(), crashes);
+        }));
     }
 }

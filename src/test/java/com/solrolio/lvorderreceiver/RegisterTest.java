@@ -89,6 +89,26 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void sendingTheCodeOrRegisteringWithNoNetworkSaysSoAndAnErrorPageCrashesNothing() throws Exception {
+        openRegister();
+        offline();
+        fill("绿单一组", "周九", "13900000009", "", "", "");
+        register.findViewById(R.id.re_sendcode).performClick();
+        waitForToast("请检查网络");
+        ShadowToast.reset();
+        fill("绿单一组", "周九", "13900000009", "1234", "pass12345", "pass12345");
+        register.findViewById(R.id.re_next).performClick();
+        waitForToast("请检查网络");
+
+        serveErrorPage();
+        assertEquals(0, crashes(() -> {
+            register.findViewById(R.id.re_sendcode).performClick();
+            register.findViewById(R.id.re_next).performClick();
+        }).size());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
     public void protocolOpensAndItsBackButtonClosesIt() throws Exception {
         openRegister();
         register.findViewById(R.id.re_protocol).performClick();

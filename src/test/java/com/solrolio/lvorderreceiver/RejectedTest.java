@@ -104,6 +104,14 @@ public class RejectedTest extends AppTestBase {
     }
 
     @Test
+    public void rejectedListWithNoNetworkSaysSo() {
+        signIn("13800000001");
+        offline();
+        Robolectric.buildActivity(RejectedActivity.class).setup();
+        waitForToast("请检查网络");
+    }
+
+    @Test
     public void noRejectedTaskShowsThePlaceholder() {
         signIn("13800000003");
         RejectedActivity screen = Robolectric.buildActivity(RejectedActivity.class).setup().get();

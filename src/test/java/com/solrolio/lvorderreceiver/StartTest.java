@@ -48,4 +48,16 @@ public class StartTest extends AppTestBase {
         assertEquals(HomePageMainActivity.class.getName(), routeAfterSplash().getComponent().getClassName());
         waitFor(() -> server.requests.contains("/lvorder/v1/Receiver/verifyPushToken"));
     }
+
+    @Test
+    public void sessionCheckWithNoNetworkOrAnErrorPageSaysTheRequestFailedAndStillOpensHome() throws Exception {
+        signIn("13800000001");
+        offline();
+        assertEquals(HomePageMainActivity.class.getName(), routeAfterSplash().getComponent().getClassName());
+        waitForToast("网络请求失败");
+        ShadowToast.reset();
+        serveErrorPage();
+        assertEquals(HomePageMainActivity.class.getName(), routeAfterSplash().getComponent().getClassName());
+        waitForToast("网络请求失败");
+    }
 }

@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +29,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import lvorder.server.Server;
 
@@ -227,26 +227,16 @@ public class StatementTest extends AppTestBase {
     @Test
     public void errorPageCrashesNoScreenAndClosesTheDetail() throws Exception {
         signIn("13800000001");
-        // on a device an exception on any thread ends the app; here the OkHttp thread just dies
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            serveErrorPage();
-            StatementActivity statement = Robolectric.buildActivity(StatementActivity.class).setup().get();
-            WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        serveErrorPage();
+        List<Activity> screens = new ArrayList<>();
+        assertEquals(new ArrayList<Throwable>(), crashes(() -> {
+            screens.add(Robolectric.buildActivity(StatementActivity.class).setup().get());
+            screens.add(Robolectric.buildActivity(WalletActivity.class).setup().get());
             StatementDetailActivity detail = Robolectric.buildActivity(StatementDetailActivity.class,
                     new Intent(app(), StatementDetailActivity.class).putExtra("receivedTask", "1")).setup().get();
             waitFor(detail::isFinishing);
-            assertTrue(ShadowToast.showedToast("请检查网络"));
-            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new ArrayList<Throwable>(), crashes);
-            assertFalse(statement.isFinishing());
-            assertFalse(wallet.isFinishing());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        }));
+        assertTrue(ShadowToast.showedToast("请检查网络"));
+        for (Activity screen : screens) assertFalse(screen.isFinishing());
     }
 }

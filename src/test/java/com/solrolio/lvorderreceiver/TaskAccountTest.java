@@ -1,5 +1,6 @@
 package com.solrolio.lvorderreceiver;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,11 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -225,22 +224,12 @@ public class TaskAccountTest extends AppTestBase {
         Robolectric.buildActivity(AccountListActivity.class, weibo).setup();
         waitForToast("请检查网络");
 
-        // on a device an exception on any thread ends the app; here the OkHttp thread just dies
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            serveErrorPage();
-            TaskAccountActivity platforms = Robolectric.buildActivity(TaskAccountActivity.class).setup().get();
-            AccountListActivity accounts = Robolectric.buildActivity(AccountListActivity.class, weibo).setup().get();
-            for (int i = 0; i < 15; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new ArrayList<Throwable>(), crashes);
-            assertFalse(platforms.isFinishing());
-            assertFalse(accounts.isFinishing());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        serveErrorPage();
+        List<Activity> screens = new ArrayList<>();
+        assertEquals(new ArrayList<Throwable>(), crashes(() -> {
+            screens.add(Robolectric.buildActivity(TaskAccountActivity.class).setup().get());
+            screens.add(Robolectric.buildActivity(AccountListActivity.class, weibo).setup().get());
+        }));
+        for (Activity screen : screens) assertFalse(screen.isFinishing());
     }
 }

@@ -33,8 +33,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import cc.shinichi.library.ImagePreviewActivity;
 import lvorder.server.Server;
@@ -63,7 +61,13 @@ public class TaskHallTest extends AppTestBase {
 
     @Test
     public void hallWithNoNetworkOrAnErrorPageSaysTheRequestFailed() throws Exception {
+        signIn("13800000001");
+        openHall();
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
         offline();
+        scrollTo(0);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForToast("请检查网络");
         openHall();
         waitForToast("网络请求失败");
         ShadowToast.reset();
@@ -259,24 +263,6 @@ public class TaskHallTest extends AppTestBase {
         screen.findViewById(R.id.task_canorder).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_true).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    /** What the app throws on its own threads, which on a phone ends it, while the action runs and two seconds after. */
-    private static List<Throwable> crashes(Runnable action) throws InterruptedException {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            action.run();
-            long end = System.currentTimeMillis() + 2000;
-            while (crashes.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        return crashes;
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okio.Okio;
@@ -277,6 +278,15 @@ public class TaskInProgressTest extends AppTestBase {
         waitForToast("请检查网络");
         assertFalse(progress.isShowing());
         assertFalse(task.isFinishing());
+    }
+
+    @Test
+    public void errorPageCrashesNothing() throws Exception {
+        serveErrorPage();
+        assertEquals(Collections.emptyList(), crashes(() -> {
+            home = Robolectric.buildActivity(HomePageMainActivity.class).setup().get();
+            home.findViewById(R.id.home_tab_underway).performClick();
+        }));
     }
 
     /** Drags the in-progress list from one height to another and lets the gesture finish. */

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Fragment.InReviewFragment;
 import com.solrolio.lvorderreceiver.Fragment.NotQualifiedFragment;
 import com.solrolio.lvorderreceiver.Fragment.StocksFragment;
@@ -27,6 +26,7 @@ import com.solrolio.lvorderreceiver.Fragment.TimeoutFragment;
 import com.solrolio.lvorderreceiver.Model.MyTaskModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 
 import java.io.IOException;
@@ -88,7 +88,12 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
         new HttpUtil().postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyTaskActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -97,9 +102,8 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Gson gson = new Gson();
-                        MyTaskModel myTaskModel = gson.fromJson(responseData, MyTaskModel.class);
-                        if (myTaskModel.getCode() == null) return;
+                        MyTaskModel myTaskModel = GsonUtil.getPerson(responseData, MyTaskModel.class);
+                        if (myTaskModel == null || myTaskModel.getCode() == null) return;
                         List<MyTaskModel.MyList> mlist = myTaskModel.getMlist();
                         switch (Integer.parseInt(myTaskModel.getCode())) {
                             case 100:

@@ -117,7 +117,14 @@ public class RegisterActivity extends BaseActivity {
 				// runOnUiThread.
 				httpUtil.postHttpRequest(url, params, new okhttp3.Callback() {
 					@Override
-					public void onFailure(Call call, IOException e) {}
+					public void onFailure(Call call, IOException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(RegisterActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
@@ -126,12 +133,13 @@ public class RegisterActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								LogUtil.i("RegisterSecond", "sendcode" + codeModel.getCode());
-								// A response without a code is dropped silently; a non-numeric
-								// code would make parseInt throw on the UI thread.
-								if(codeModel.getCode() == null){
+								// A response without a code, or an empty or non-JSON one, is
+								// dropped silently; a non-numeric code would make parseInt throw
+								// on the UI thread.
+								if(codeModel == null || codeModel.getCode() == null){
 									return;
 								}
+								LogUtil.i("RegisterSecond", "sendcode" + codeModel.getCode());
 								if(Integer.parseInt(codeModel.getCode()) == 100){
 									//发送成功,验证码按钮开始读秒
 									CountDownTimerUtil countDownTimer = new CountDownTimerUtil(btn_sendcode,60000,1000);
@@ -221,6 +229,12 @@ public class RegisterActivity extends BaseActivity {
 									httpUtil.postHttpRequest(url,map,new okhttp3.Callback() {
 												@Override
 												public void onFailure(Call call, IOException e) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															Toast.makeText(RegisterActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+														}
+													});
 												}
 
 												@Override
@@ -230,13 +244,13 @@ public class RegisterActivity extends BaseActivity {
 													
 													
 													final CodeMessageModel codeModel = GsonUtil.getPerson(jsonString,CodeMessageModel.class);
-													LogUtil.d("loginnn", "jsonString == " + jsonString + "    message == " + codeModel.getMessage());
+													LogUtil.d("loginnn", "jsonString == " + jsonString);
 													
 													runOnUiThread(new Runnable() {
 														
 														@Override
 														public void run() {
-															if(codeModel.getCode() == null){
+															if(codeModel == null || codeModel.getCode() == null){
 																return;
 															}
 															// 100 means the request was accepted; 107, -1 and

@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Adapter.StocksAdapter;
 import com.solrolio.lvorderreceiver.Adapter.UnderWayAdapter;
 import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -119,19 +119,24 @@ public class RejectedActivity extends BaseActivity {
 		httpUtil.postHttpRequest(url, map, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(RejectedActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String res = response.body().string();
 				//解析json数据
-				Gson gson = new Gson();
-				final UnderWayModel earningModel = gson.fromJson(res, UnderWayModel.class);
+				final UnderWayModel earningModel = GsonUtil.getPerson(res, UnderWayModel.class);
 				LogUtil.i("Under", "res = " + res);
 
-				// A missing code is checked on the network thread and the response is dropped with
-				// no message shown.
-				if(earningModel.getCode() == null){
+				// A missing code, or an empty or non-JSON body, is checked on the network thread and
+				// the response is dropped with no message shown.
+				if(earningModel == null || earningModel.getCode() == null){
 					return;
 				}
 

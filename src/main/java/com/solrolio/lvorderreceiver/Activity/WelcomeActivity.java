@@ -100,7 +100,12 @@ public class WelcomeActivity extends BaseActivity {//进入应用回入口界面
         httpUtil.postHttpRequest(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WelcomeActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -110,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {//进入应用回入口界面
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(model.getCode() == null){
+                        if(model == null || model.getCode() == null){
                             Toast.makeText(WelcomeActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                             return;
                         }

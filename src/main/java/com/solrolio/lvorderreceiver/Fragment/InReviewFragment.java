@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -32,6 +30,7 @@ import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
 import com.solrolio.lvorderreceiver.utils.FloatingItemDecoration;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -152,10 +151,11 @@ public class InReviewFragment extends Fragment {
                 // Called off the UI thread; UI work is posted through runOnUiThread, and skipped
                 // when the fragment is no longer attached.
                 String res = response.body().string();
-                final UnderWayModel model = new Gson().fromJson(res, UnderWayModel.class);
+                // An empty or non-JSON body gives a null model, dropped like a reply without a code.
+                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
                 LogUtil.i("Under", "res = " + res);
 
-                if (model.getCode() != null) {
+                if (model != null && model.getCode() != null) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -330,9 +330,8 @@ public class InReviewFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                        .create();
-                final UnderWayModel model = gson.fromJson(res, UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+                if (model == null) return;
                 final List<UnderWayModel.UnderList> aLists = model.getList();
                 LogUtil.i("sCan", "model.getPageAmount() = " + res);
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
 import com.solrolio.lvorderreceiver.Activity.ChangePasswordActivity;
 import com.solrolio.lvorderreceiver.Activity.LoginActivity;
 import com.solrolio.lvorderreceiver.Activity.MineImpl;
@@ -32,6 +31,7 @@ import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.Presenter.MinePresenter;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -168,7 +168,7 @@ public class MineFragment extends Fragment implements MineImpl {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final UnderWayModel model = new Gson().fromJson(res, UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
                 LogUtil.i("MineFragment", "rejected = " + res);
                 if (model == null || model.getCode() == null || getActivity() == null) {
                     return;

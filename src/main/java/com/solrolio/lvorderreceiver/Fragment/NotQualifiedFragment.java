@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -33,6 +31,7 @@ import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
 import com.solrolio.lvorderreceiver.utils.FloatingItemDecoration;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -152,11 +151,11 @@ public class NotQualifiedFragment extends Fragment {
 						// runOnUiThread.
 						String res = response.body().string();
 						final UnderWayModel model =
-								new Gson().fromJson(res, UnderWayModel.class);
+								GsonUtil.getPerson(res, UnderWayModel.class);
 						LogUtil.i("Under", "res = " + res);
-						// A reply without a code is dropped silently, and a non-numeric code makes
-						// parseInt throw.
-						if (model.getCode() == null) return;
+						// A reply without a code, or an empty or non-JSON one, is dropped silently,
+						// and a non-numeric code makes parseInt throw.
+						if (model == null || model.getCode() == null) return;
 						//未附加到Activity时不做处理
 						if (getActivity() == null) return;
 						int code = Integer.parseInt(model.getCode());
@@ -354,11 +353,8 @@ public class NotQualifiedFragment extends Fragment {
 					@Override
 					public void onResponse(Call call, final Response response) throws IOException {
 						String res = response.body().string();
-						Gson gson = new GsonBuilder()
-								//将 yyyy-MM-dd'T'HH:mm:ssZ 格式的时间转换为Date类型
-								.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-								.create();
-						final UnderWayModel model = gson.fromJson(res, UnderWayModel.class);
+						final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+						if (model == null) return;
 						final List<UnderWayModel.UnderList> aLists = model.getList();
 
 						LogUtil.i("sCan", "model.getPageAmount() = " + res);

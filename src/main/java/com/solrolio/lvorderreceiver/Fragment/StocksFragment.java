@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -32,6 +30,7 @@ import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
 import com.solrolio.lvorderreceiver.utils.FloatingItemDecoration;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -138,10 +137,10 @@ public class StocksFragment extends Fragment {
 
                 String res = response.body().string();
 
-                Gson gson = new Gson();
-                final UnderWayModel model = gson.fromJson(res , UnderWayModel.class);
+                // An empty or non-JSON body gives a null model, dropped like a reply without a code.
+                final UnderWayModel model = GsonUtil.getPerson(res , UnderWayModel.class);
                 LogUtil.i("Under" , "res = " + res);
-                if (model.getCode()==null)
+                if (model == null || model.getCode()==null)
                     return;
                 // Stops if the fragment is detached, because every branch below needs the activity
                 // to post to the UI thread.
@@ -367,10 +366,10 @@ public class StocksFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String res = response.body().string();
-                // The date format only affects Date fields. Task dates are read as millisecond
-                // strings through stampToDate.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-                final UnderWayModel model = gson.fromJson(res , UnderWayModel.class);
+                // Task dates are read as millisecond strings through stampToDate.
+                final UnderWayModel model = GsonUtil.getPerson(res , UnderWayModel.class);
+                if (model == null)
+                    return;
 
                 final List taskList = model.getList();
 

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -31,6 +29,7 @@ import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
 import com.solrolio.lvorderreceiver.utils.FloatingItemDecoration;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -133,11 +132,11 @@ public class TimeoutFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final UnderWayModel model = new Gson().fromJson(res,UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.getPerson(res,UnderWayModel.class);
                 LogUtil.i("Under","res = "+res);
-                // A response with no code is ignored rather than parsed, since
-                // Integer.parseInt(null) would throw.
-                if (model.getCode()==  null){
+                // A response with no code, or an empty or non-JSON one, is ignored rather than
+                // parsed, since Integer.parseInt(null) would throw.
+                if (model == null || model.getCode()==  null){
                     return;
                 }
                 // The fragment may have been detached while the request was pending; without an
@@ -327,10 +326,11 @@ public class TimeoutFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                // The date format is set here only; it affects Date fields, while getTaskDate is
-                // still parsed as a millisecond string by stampToDate.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-                final UnderWayModel model = gson.fromJson(res,UnderWayModel.class);
+                // getTaskDate is parsed as a millisecond string by stampToDate.
+                final UnderWayModel model = GsonUtil.getPerson(res,UnderWayModel.class);
+                if (model == null){
+                    return;
+                }
                 final List<UnderWayModel.UnderList> taskList = model.getList();
                 LogUtil.i("sCan", "model.getPageAmount() = "+res);
                 // A reply without a code is ignored, as on the first load. A page number beyond the

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -28,6 +26,7 @@ import com.solrolio.lvorderreceiver.Adapter.UnderWayAdapter;
 import com.solrolio.lvorderreceiver.Model.UnderWayModel;
 import com.solrolio.lvorderreceiver.R;
 import com.solrolio.lvorderreceiver.utils.DataPersistenceUtil;
+import com.solrolio.lvorderreceiver.utils.GsonUtil;
 import com.solrolio.lvorderreceiver.utils.HttpUtil;
 import com.solrolio.lvorderreceiver.utils.LogUtil;
 
@@ -135,12 +134,11 @@ private void initRecyclerview() {
             // view change is posted to the UI thread below.
             String res = response.body().string();
             LogUtil.i("UnderWayFragment", "res = " + res);
-            Gson gson = new Gson();
-
-            final UnderWayModel model = gson.fromJson(res, UnderWayModel.class);
-            // The fragment may be detached by the time the reply arrives; without this check
-            // getActivity() would throw a NullPointerException.
-            if (getActivity() == null) {
+            final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+            // An empty or non-JSON body gives no model and is dropped. The fragment may be
+            // detached by the time the reply arrives; without this check getActivity() would throw
+            // a NullPointerException.
+            if (model == null || getActivity() == null) {
                 return;
             }
             getActivity().runOnUiThread(new Runnable() {
@@ -295,10 +293,10 @@ private void initLoadMore() {
         public void onResponse(Call call, Response response) throws IOException {
 
             final String regId = response.body().string();
-            final GsonBuilder gsonb = new GsonBuilder();
-            String regexp = "yyyy-MM-dd'T'HH:mm:ssZ";
-            Gson gson = gsonb.setDateFormat(regexp).create();
-            final UnderWayModel model = gson.fromJson(regId, UnderWayModel.class);
+            final UnderWayModel model = GsonUtil.getPerson(regId, UnderWayModel.class);
+            if (model == null) {
+                return;
+            }
             final List<UnderWayModel.UnderList> aLists = model.getList();
             // A reply without a code is dropped, as the first page drops it. A reply for a page
             // beyond the current page count is dropped, so a stale or duplicate load adds nothing;
