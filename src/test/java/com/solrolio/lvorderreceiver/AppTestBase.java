@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +98,25 @@ public abstract class AppTestBase {
         server = Server.start(18080, dir); // it has read the seed: the folder can go
         for (File f : dir.listFiles()) f.delete();
         dir.delete();
+    }
+
+    /** Starts the stand-in again from the changed seed and signs in anew, as its sessions are gone. */
+    protected void restartSignedIn(String phone, Consumer<JsonObject> change) throws Exception {
+        restart(change);
+        prefs().edit().putString("token", "").commit(); // the new server's session comes with the next login
+        signIn(phone);
+    }
+
+    /** Pulls the layout down and scrolls the list the moment the pull has emptied it, before its next layout. */
+    protected static void pullDownAndScrollAtOnce(View layout, RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.scrollBy(0, 400);
     }
 
     protected static Context app() {

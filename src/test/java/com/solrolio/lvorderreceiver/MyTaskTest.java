@@ -165,32 +165,10 @@ public class MyTaskTest extends AppTestBase {
         };
     }
 
-    /** Starts the stand-in again from the changed seed and signs in anew, as its sessions are gone. */
-    private void restartSignedIn(Consumer<JsonObject> change) throws Exception {
-        restart(change);
-        prefs().edit().putString("token", "").commit();
-        signIn("13800000003");
-    }
-
     private static void pullUpAtTheEnd(RecyclerView list, View layout) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         pullUp(layout);
-    }
-
-    /** Pulls the list down and scrolls it the moment the pull has emptied it, before its next layout. */
-    private static void pullDownAndScrollAtOnce(RecyclerView list, View layout) {
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        list.scrollBy(0, 400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** The height of the date header (or plain divider) drawn above a row. */
@@ -213,12 +191,15 @@ public class MyTaskTest extends AppTestBase {
         pullUpAtTheEnd(list, layout);
         waitForToast("请检查网络");
         // the second task has moved to day 5 when the network is back; the failed page is asked again
-        restartSignedIn(twelveTimedOut(5, 9));
+        restartSignedIn("13800000003", twelveTimedOut(5, 9));
         pullUpAtTheEnd(list, layout);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
         synchronized (server) { // the stand-in answers only after the pull down
-            pullDownAndScrollAtOnce(list, layout);
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            pullDownAndScrollAtOnce(layout, list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         }
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(0);

@@ -27,8 +27,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import lvorder.server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,9 +205,7 @@ public class SelectTimesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(10, list.getAdapter().getItemCount());
 
-        server = Server.start(18080); // the network is back
-        prefs().edit().putString("token", "").commit();
-        signIn("13800000001");
+        restartSignedIn("13800000001", seed -> { }); // the network is back
         pullUpTo(20);
         List<String> twoPages = rowDates();
         query(MONTH, lastMonth, total);

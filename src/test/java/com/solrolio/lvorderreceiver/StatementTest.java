@@ -30,8 +30,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import lvorder.server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,10 +148,8 @@ public class StatementTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         String first = rowDate(list, 0);
         // one more task of 张三's, completed just now, comes first and moves the others one place down
-        restart(seed -> seed.getAsJsonArray("received").add(new JsonParser().parse(
+        restartSignedIn("13800000001", seed -> seed.getAsJsonArray("received").add(new JsonParser().parse(
                 "{\"userId\": \"1\", \"taskId\": \"1002\", \"status\": 2, \"m\": 0, \"ago\": 0}")));
-        prefs().edit().putString("token", "").commit(); // the new server's session comes with the next login
-        signIn("13800000001");
         drag(statement.findViewById(R.id.statement_refreshLayout), 100, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && rowDate(list, 0).compareTo(first) > 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,9 +195,7 @@ public class StatementTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(10, list.getAdapter().getItemCount());
 
-        server = Server.start(18080); // the network is back
-        prefs().edit().putString("token", "").commit();
-        signIn("13800000001");
+        restartSignedIn("13800000001", seed -> { }); // the network is back
         loadSecondPage(statement, list);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         StatementActivity fresh = Robolectric.buildActivity(StatementActivity.class).setup().get();

@@ -290,27 +290,6 @@ public class TaskHallTest extends AppTestBase {
         assertEquals(Collections.emptyList(), crashes(() -> accept(detail)));
     }
 
-    /** Starts the stand-in again from the changed seed and signs in anew, as its sessions are gone. */
-    private void restartSignedIn(String phone, java.util.function.Consumer<JsonObject> change) throws Exception {
-        restart(change);
-        prefs().edit().putString("token", "").commit();
-        signIn(phone);
-    }
-
-    /** Pulls the list down and scrolls it the moment the pull has emptied it, before its next layout. */
-    private void pullDownAndScrollAtOnce() {
-        View layout = home.findViewById(R.id.canorder_refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        for (int i = 0; i < 1000 && rows.getAdapter().getItemCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        rows.scrollBy(0, 400);
-        settle();
-    }
-
     @Test
     public void pullingDownWhileATapIsCheckedEmptiesTheListAndOpensTheTappedTask() throws Exception {
         restart(seed -> seed.getAsJsonArray("tasks").forEach(t -> {
@@ -327,7 +306,8 @@ public class TaskHallTest extends AppTestBase {
         waitForToast("接单成功");
         synchronized (server) { // the stand-in answers only after the pull down
             rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-            pullDownAndScrollAtOnce();
+            pullDownAndScrollAtOnce(home.findViewById(R.id.canorder_refreshLayout), rows);
+            settle();
         }
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("1002", shadowOf(home).getNextStartedActivity().getStringExtra("taskId"));

@@ -325,15 +325,7 @@ public class TaskInProgressTest extends AppTestBase {
 
         // the list is scrolled the moment the pull down has emptied it, before its next layout
         synchronized (server) {
-            View layout = home.findViewById(R.id.underway_refreshLayout);
-            long t = SystemClock.uptimeMillis();
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-            for (int i = 0; i < 1000 && rows.getAdapter().getItemCount() > 0; i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            rows.scrollBy(0, 400);
+            pullDownAndScrollAtOnce(home.findViewById(R.id.underway_refreshLayout), rows);
             settle();
         }
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
