@@ -289,6 +289,18 @@ public class RankingTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void errorPageCrashesNoRankingPage() throws Exception {
+        signIn("13800000001");
+        serveErrorPage();
+        assertEquals(Collections.emptyList(), crashes(() -> {
+            HomePageMainActivity home = Robolectric.buildActivity(HomePageMainActivity.class).setup().get();
+            home.findViewById(R.id.home_tab_ranking).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            openLastMonth(home);
+        }));
+    }
+
     private static void swipeRight(View pager) {
         long t = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f, w = pager.getWidth();
