@@ -107,12 +107,17 @@ public abstract class AppTestBase {
         signIn(phone);
     }
 
+    /** Drags a finger over the layout from one height to another. */
+    protected static void drag(View layout, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     /** Pulls the layout down and scrolls the list the moment the pull has emptied it, before its next layout. */
     protected static void pullDownAndScrollAtOnce(View layout, RecyclerView list) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 175, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        drag(layout, 50, 300);
         for (int i = 0; i < 1000 && list.getAdapter().getItemCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
