@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: changing the password from the mine tab's menu. */
+/** Changing the password from the mine tab's menu. */
 public class ChangePasswordTest extends AppTestBase {
 
     private static void change(ChangePasswordActivity screen, String old, String password) {

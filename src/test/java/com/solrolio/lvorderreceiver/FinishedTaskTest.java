@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a finished task shows what was submitted; pictures open the pager, videos the player. */
+/** A finished task shows what was submitted; pictures open the pager, videos the player. */
 public class FinishedTaskTest extends AppTestBase {
 
     static final String FILES = "http://127.0.0.1:18080/files/";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: resetting a forgotten password with an SMS code, from the login screen's link. */
+/** Resetting a forgotten password with an SMS code, from the login screen's link. */
 public class ForgetTest extends AppTestBase {
 
     private LoginActivity login;

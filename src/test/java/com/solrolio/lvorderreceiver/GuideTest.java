@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the guide pages swipe by, and the last one's button opens the login screen. */
+/** The guide pages swipe by, and the last one's button opens the login screen. */
 public class GuideTest extends AppTestBase {
 
     /** Drags a finger from the right edge to the left, as a user swipes to the next page. */

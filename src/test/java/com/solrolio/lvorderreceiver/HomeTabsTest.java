@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the home screen's four tabs switch between the hall, tasks in progress, ranking and mine. */
+/** The home screen's four tabs switch between the hall, tasks in progress, ranking and mine. */
 public class HomeTabsTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: logging in on the login screen. */
+/** Logging in on the login screen. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity login;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the mine tab of the home screen (header, menu, rejected badge, service QQ, stale session). */
+/** The mine tab of the home screen (header, menu, rejected badge, service QQ, stale session). */
 @Config(qualifiers = "w360dp-h800dp")
 public class MineTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: my tasks — four tab titles with counts, a list per status, a row opens the task. */
+/** My tasks — four tab titles with counts, a list per status, a row opens the task. */
 public class MyTaskTest extends AppTestBase {
 
     static final int[] TABS = {R.id.in_review, R.id.stocks, R.id.not_qualified, R.id.miss_timeout};

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19 and 20: the ranking tab, this month and last month, against what the seed implies
+ * The ranking tab, this month and last month, against what the seed implies
  * (stubs/server/seed.json: its completed tasks, "bulk" rows on every past day, award settings).
  */
 public class RankingTest extends AppTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: registering with an SMS code, the local checks, and the user protocol page. */
+/** Registering with an SMS code, the local checks, and the user protocol page. */
 public class RegisterTest extends AppTestBase {
 
     private LoginActivity login;

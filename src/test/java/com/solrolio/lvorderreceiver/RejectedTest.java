@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the rejected tasks, and resubmitting one with new screenshots. */
+/** The rejected tasks, and resubmitting one with new screenshots. */
 public class RejectedTest extends AppTestBase {
 
     private ActivityController<RejectedActivity> rejected;

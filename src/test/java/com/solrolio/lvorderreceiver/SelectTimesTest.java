@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the statement by day, month or year, and the year-month-day screen. */
+/** The statement by day, month or year, and the year-month-day screen. */
 public class SelectTimesTest extends AppTestBase {
 
     private static final int DAY = 0, MONTH = 1, YEAR = 2;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash screen routes by the stored session after its one-second delay. */
+/** The splash screen routes by the stored session after its one-second delay. */
 public class StartTest extends AppTestBase {
 
     private Intent routeAfterSplash() {

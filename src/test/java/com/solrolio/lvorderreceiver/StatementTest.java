@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: wallet balances, the statement (newest first, day headers, paging) and a statement row's detail. */
+/** Wallet balances, the statement (newest first, day headers, paging) and a statement row's detail. */
 public class StatementTest extends AppTestBase {
 
     private static String text(View root, int id) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: task platforms, their accounts, adding and editing an account, the platform's limit. */
+/** Task platforms, their accounts, adding and editing an account, the platform's limit. */
 public class TaskAccountTest extends AppTestBase {
 
     private TaskAccountActivity platforms() {

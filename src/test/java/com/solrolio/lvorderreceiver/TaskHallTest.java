@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the task hall (pages, pull down, pull up, empty, switched off) and a task's detail. */
+/** The task hall (pages, pull down, pull up, empty, switched off) and a task's detail. */
 public class TaskHallTest extends AppTestBase {
 
     private static final String FILES = "http://127.0.0.1:18080/files/";

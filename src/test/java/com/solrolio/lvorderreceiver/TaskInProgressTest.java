@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the tasks in progress with their time left, and doing one: screenshots, submit, cancel. */
+/** The tasks in progress with their time left, and doing one: screenshots, submit, cancel. */
 public class TaskInProgressTest extends AppTestBase {
 
     private ActivityController<HomePageMainActivity> homeScreen;
