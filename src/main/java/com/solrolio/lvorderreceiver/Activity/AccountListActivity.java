@@ -204,11 +204,11 @@ public class AccountListActivity extends BaseActivity {
 
 
     private void initView() {
-        img_add = (ImageButton)findViewById(R.id.list_add);
-        img_back = (ImageButton)findViewById(R.id.list_back);
-        recyclerView = (RecyclerView) findViewById(R.id.account_RecyclerView);
-        textView = (TextView) findViewById(R.id.list_account);
-        account_null = (TextView) findViewById(R.id.account_list_null);
+        img_add = findViewById(R.id.list_add);
+        img_back = findViewById(R.id.list_back);
+        recyclerView = findViewById(R.id.account_RecyclerView);
+        textView = findViewById(R.id.list_account);
+        account_null = findViewById(R.id.account_list_null);
         intent = getIntent();
         textView.setText("我的"+intent.getStringExtra("pname"));
         pid = intent.getStringExtra("pid");

@@ -279,13 +279,13 @@ public class AddAccountActivity extends BaseActivity {
     }
 
     private void initView() {
-        checkBox_comments = (CheckBox) findViewById(R.id.add_comments);
-        checkBox_member = (CheckBox) findViewById(R.id.add_member);
-        textView_member = (TextView) findViewById(R.id.add_text_mem);
-        textView_comments = (TextView) findViewById(R.id.add_text_com);
-        img_back = (ImageButton)findViewById(R.id.la_back);
-        tv_title = (TextView) findViewById(R.id.title_textview);
-        editText = (EditText) findViewById(R.id.add_account_number);
-        btn_add = (Button) findViewById(R.id.add_account);
+        checkBox_comments = findViewById(R.id.add_comments);
+        checkBox_member = findViewById(R.id.add_member);
+        textView_member = findViewById(R.id.add_text_mem);
+        textView_comments = findViewById(R.id.add_text_com);
+        img_back = findViewById(R.id.la_back);
+        tv_title = findViewById(R.id.title_textview);
+        editText = findViewById(R.id.add_account_number);
+        btn_add = findViewById(R.id.add_account);
     }
 }

@@ -146,10 +146,10 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        edit_oldpwd = (EditText) findViewById(R.id.ch_oldpassword);
-        edit_newpwd = (EditText) findViewById(R.id.ch_newpassword);
-        edit_affpwd = (EditText) findViewById(R.id.ch_affnewpassword);
-        img_back = (ImageButton)findViewById(R.id.ch_back);
-        btn_affirm = (Button) findViewById(R.id.ch_affirm);
+        edit_oldpwd = findViewById(R.id.ch_oldpassword);
+        edit_newpwd = findViewById(R.id.ch_newpassword);
+        edit_affpwd = findViewById(R.id.ch_affnewpassword);
+        img_back = findViewById(R.id.ch_back);
+        btn_affirm = findViewById(R.id.ch_affirm);
     }
 }

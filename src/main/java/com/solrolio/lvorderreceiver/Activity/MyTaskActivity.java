@@ -64,7 +64,7 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
 
     private void initTablin(){
         //获得动画方块的视图
-        mTabline = (ImageView) findViewById(R.id.id_iv_tabline);
+        mTabline = findViewById(R.id.id_iv_tabline);
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
@@ -135,7 +135,7 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void initView(){
-        imageBtn_back = (ImageButton) findViewById(R.id.my_back);
+        imageBtn_back = findViewById(R.id.my_back);
         imageBtn_back.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -143,11 +143,11 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
         }
     });
 
-        mViewPager = (ViewPager)findViewById(R.id.mytask_viewpager);
-        tv_inreview = (TextView)findViewById(R.id.in_review);
-        tv_notqualified = (TextView)findViewById(R.id.not_qualified);
-        tv_stocks = (TextView)findViewById(R.id.stocks);
-        tv_timeout = (TextView)findViewById(R.id.miss_timeout);
+        mViewPager = findViewById(R.id.mytask_viewpager);
+        tv_inreview = findViewById(R.id.in_review);
+        tv_notqualified = findViewById(R.id.not_qualified);
+        tv_stocks = findViewById(R.id.stocks);
+        tv_timeout = findViewById(R.id.miss_timeout);
         //添加TextView监听动画
         tv_inreview.setOnClickListener(this);
         tv_notqualified.setOnClickListener(this);

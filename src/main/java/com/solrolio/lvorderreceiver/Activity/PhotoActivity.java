@@ -37,7 +37,7 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo);
 
-        viewPager = (ViewPager) findViewById(R.id.ViewPager_big);
+        viewPager = findViewById(R.id.ViewPager_big);
         viewPager.setPageTransformer(true,new ScalePageTransformer());//设置页面切换的缩放动画
         Intent intent = getIntent();
         position = Integer.parseInt(intent.getStringExtra("position"));
@@ -46,7 +46,7 @@ public class PhotoActivity extends BaseActivity {
             currentIndex = i;
             currentView = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.photoview, null);
-            photoview = (PhotoView) currentView.findViewById(R.id.photoView);
+            photoview = currentView.findViewById(R.id.photoView);
             String url = getResources().getString(R.string.Uri).trim()+list.get(i).trim();
             String[] split = url.split("\\.");
             if (split[split.length-1].equals("mp4")){

@@ -30,8 +30,8 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     private void initView() {
-        webView = (WebView)findViewById(R.id.webview);
-        btn_out = (ImageButton)findViewById(R.id.out_protocol);
+        webView = findViewById(R.id.webview);
+        btn_out = findViewById(R.id.out_protocol);
     }
 
 }

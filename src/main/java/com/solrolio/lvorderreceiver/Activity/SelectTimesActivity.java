@@ -99,14 +99,14 @@ public class SelectTimesActivity extends BaseActivity{
     }
 
     private void initView(){
-        recyclerView = (RecyclerView)findViewById(R.id.select_recyclerView);
-        leiji_text = (TextView) findViewById(R.id.statement_leiji);
-        niceSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
-        select_ss = (Button) findViewById(R.id.select_ss);
+        recyclerView = findViewById(R.id.select_recyclerView);
+        leiji_text = findViewById(R.id.statement_leiji);
+        niceSpinner = findViewById(R.id.nice_spinner);
+        select_ss = findViewById(R.id.select_ss);
 
         List<String> dataset = new ArrayList<>(Arrays.asList("按日查询","按月查询","按年查询"));
         niceSpinner.attachDataSource(dataset);
-        select_imgbtn = (ImageButton) findViewById(R.id.select_time_back);
+        select_imgbtn = findViewById(R.id.select_time_back);
         select_imgbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class SelectTimesActivity extends BaseActivity{
     }
 
     private void initRefreshLayout(){
-        refreshLayout = (RefreshLayout) findViewById(R.id.select_refreshLayout);
+        refreshLayout = findViewById(R.id.select_refreshLayout);
 
         final ClassicsHeader cc = new ClassicsHeader(this).setTextSizeTitle(12);
         final ClassicsFooter classicsFooter=new ClassicsFooter(this).setTextSizeTitle(12);

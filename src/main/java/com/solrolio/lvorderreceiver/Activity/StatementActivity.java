@@ -85,7 +85,7 @@ public class StatementActivity extends BaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.statement_refreshLayout);
+        refreshLayout = findViewById(R.id.statement_refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this).setTextSizeTitle(12));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this).setTextSizeTitle(12));
         // Load-more is turned off while the rows do not fill the screen, so a short first page
@@ -138,7 +138,7 @@ public class StatementActivity extends BaseActivity {
 
 
     private void initView() {
-        imgbtn_time = (ImageButton)findViewById(R.id.select_time);
+        imgbtn_time = findViewById(R.id.select_time);
         imgbtn_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,9 +147,9 @@ public class StatementActivity extends BaseActivity {
 
             }
         });
-        imbtn_back = (ImageButton) findViewById(R.id.wa_back);
-        statement_tv = (TextView)findViewById(R.id.state_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.statement_recyclerView);
+        imbtn_back = findViewById(R.id.wa_back);
+        statement_tv = findViewById(R.id.state_tv);
+        recyclerView = findViewById(R.id.statement_recyclerView);
         imbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

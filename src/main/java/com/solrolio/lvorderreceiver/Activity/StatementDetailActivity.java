@@ -296,26 +296,26 @@ public class StatementDetailActivity extends BaseActivity {
 
     private void initView() {
         intent = getIntent();
-        RenWuFanKui = (ConstraintLayout)findViewById(R.id.RenWuFanKui);
-        WoTiJiaoDeNeiRong = (ConstraintLayout) findViewById(R.id.WoTiJiaoDeNeiRong);
+        RenWuFanKui = findViewById(R.id.RenWuFanKui);
+        WoTiJiaoDeNeiRong = findViewById(R.id.WoTiJiaoDeNeiRong);
 
-        platform_tasking = (TextView)findViewById(R.id.platform_tasking_over);
-        type_tasking = (TextView)findViewById(R.id.type_tasking_over);
-        link_tasking = (TextView)findViewById(R.id.link_tasking_over);
-        text_title = (TextView)findViewById(R.id.task_over_title);
-        over_price = (TextView)findViewById(R.id.price_tasking_over);
-        t1_text = (TextView) findViewById(R.id.fangxiang_tasking_over);
-        t1 = (TextView)findViewById(R.id.t1_tasking_over);
-        tasking_back = (ImageButton)findViewById(R.id.tasking_back_over);
-        p1_recyclerView = (RecyclerView) findViewById(R.id.p1_recyclerview_tasking_over);
-        p2_recyclerView = (RecyclerView) findViewById(R.id.p2_recyclerview_tasking_over);
+        platform_tasking = findViewById(R.id.platform_tasking_over);
+        type_tasking = findViewById(R.id.type_tasking_over);
+        link_tasking = findViewById(R.id.link_tasking_over);
+        text_title = findViewById(R.id.task_over_title);
+        over_price = findViewById(R.id.price_tasking_over);
+        t1_text = findViewById(R.id.fangxiang_tasking_over);
+        t1 = findViewById(R.id.t1_tasking_over);
+        tasking_back = findViewById(R.id.tasking_back_over);
+        p1_recyclerView = findViewById(R.id.p1_recyclerview_tasking_over);
+        p2_recyclerView = findViewById(R.id.p2_recyclerview_tasking_over);
 
-        p1 =  (TextView)findViewById(R.id.p1_tasking_over);
-        p2 = (TextView) findViewById(R.id.p2_tasking_over);
-        back_t1 = (TextView)findViewById(R.id.over_back_t1);
-        back_t3 = (TextView)findViewById(R.id.over_back_t3);
-        link_second = (TextView)findViewById(R.id.link_text_back);
-        admin = (TextView)findViewById(R.id.guanli_back_text);
+        p1 =  findViewById(R.id.p1_tasking_over);
+        p2 = findViewById(R.id.p2_tasking_over);
+        back_t1 = findViewById(R.id.over_back_t1);
+        back_t3 = findViewById(R.id.over_back_t3);
+        link_second = findViewById(R.id.link_text_back);
+        admin = findViewById(R.id.guanli_back_text);
         text_title.setText("任务明细");
 
         tasking_back.setOnClickListener(new View.OnClickListener() {

@@ -131,8 +131,8 @@ public class TaskAccountActivity extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.task_RecyclerView);
-        image_back = (ImageButton) findViewById(R.id.ta_back);
+        recyclerView = findViewById(R.id.task_RecyclerView);
+        image_back = findViewById(R.id.ta_back);
         image_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -278,20 +278,20 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initView() {
         intent = getIntent();
-        t1 = (TextView) findViewById(R.id.t1);
-        t1_text = (TextView) findViewById(R.id.t1_text);
-        p1 = (TextView) findViewById(R.id.p1);
-        p1_recyclerView = (RecyclerView) findViewById(R.id.p1_recyclerview);
-        img_back = (ImageButton) findViewById(R.id.ta_back);
-        btn_order = (Button) findViewById(R.id.task_canorder);
-        tv_platform = (TextView) findViewById(R.id.platform_textview);
-        tv_link = (TextView) findViewById(R.id.link_textview);
-        tv_type = (TextView) findViewById(R.id.type_textview);
-        tv_price = (TextView) findViewById(R.id.price_textview);
-        tv_beizhu_text = (TextView) findViewById(R.id.task_beizhu_text);
-        relativeLayout_r1 = (RelativeLayout) findViewById(R.id.task_relativelayout1);
-        relativeLayout_r2 = (RelativeLayout) findViewById(R.id.task_relativelayout2);
-        relativeLayout_r3 = (RelativeLayout) findViewById(R.id.task_relativelayout3);
+        t1 = findViewById(R.id.t1);
+        t1_text = findViewById(R.id.t1_text);
+        p1 = findViewById(R.id.p1);
+        p1_recyclerView = findViewById(R.id.p1_recyclerview);
+        img_back = findViewById(R.id.ta_back);
+        btn_order = findViewById(R.id.task_canorder);
+        tv_platform = findViewById(R.id.platform_textview);
+        tv_link = findViewById(R.id.link_textview);
+        tv_type = findViewById(R.id.type_textview);
+        tv_price = findViewById(R.id.price_textview);
+        tv_beizhu_text = findViewById(R.id.task_beizhu_text);
+        relativeLayout_r1 = findViewById(R.id.task_relativelayout1);
+        relativeLayout_r2 = findViewById(R.id.task_relativelayout2);
+        relativeLayout_r3 = findViewById(R.id.task_relativelayout3);
 
         tv_type.setText(intent.getStringExtra("TypeName"));
         tv_platform.setText(intent.getStringExtra("platform"));

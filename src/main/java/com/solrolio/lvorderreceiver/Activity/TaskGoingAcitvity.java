@@ -407,9 +407,9 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
         intent = getIntent();
         zhanwei_view = findViewById(R.id.newpwViews);
-        platform_tasking = (TextView) findViewById(R.id.platform_tasking);
-        type_tasking = (TextView) findViewById(R.id.type_tasking);
-        link_tasking = (TextView) findViewById(R.id.link_tasking);
+        platform_tasking = findViewById(R.id.platform_tasking);
+        type_tasking = findViewById(R.id.type_tasking);
+        link_tasking = findViewById(R.id.link_tasking);
         link_tasking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,25 +423,25 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        price_tasking = (TextView) findViewById(R.id.price_tasking);
+        price_tasking = findViewById(R.id.price_tasking);
 
-        t1_text = (TextView) findViewById(R.id.fangxiang_tasking);
-        t1 = (TextView) findViewById(R.id.t1_tasking);
-        link_second_text_going = (EditText) findViewById(R.id.link_seconda);
-        button = (Button) findViewById(R.id.tasking);
-        tasking_back = (ImageButton) findViewById(R.id.tasking_back);
-        p1_recyclerView1 = (RecyclerView) findViewById(R.id.p1_recyclerview_taskings);
-        mRecyclerView = (RecyclerView) findViewById(R.id.p3_recyclerview);
-        p1 = (TextView) findViewById(R.id.p1_tasking);
-        p3 = (TextView) findViewById(R.id.p3);
-        t3_tasking_text = (TextView) findViewById(R.id.t3_tasking_text);
-        tasking_r1 = (RelativeLayout) findViewById(R.id.tasking_layout1);
-        tasking_r2 = (RelativeLayout) findViewById(R.id.tasking_layout2);
-        tasking_r3 = (RelativeLayout) findViewById(R.id.tasking_layout3);
-        wenan_text = (TextView) findViewById(R.id.wenan_tasking);
-        wenan_edit = (EditText) findViewById(R.id.wenan_tasking_edit);
+        t1_text = findViewById(R.id.fangxiang_tasking);
+        t1 = findViewById(R.id.t1_tasking);
+        link_second_text_going = findViewById(R.id.link_seconda);
+        button = findViewById(R.id.tasking);
+        tasking_back = findViewById(R.id.tasking_back);
+        p1_recyclerView1 = findViewById(R.id.p1_recyclerview_taskings);
+        mRecyclerView = findViewById(R.id.p3_recyclerview);
+        p1 = findViewById(R.id.p1_tasking);
+        p3 = findViewById(R.id.p3);
+        t3_tasking_text = findViewById(R.id.t3_tasking_text);
+        tasking_r1 = findViewById(R.id.tasking_layout1);
+        tasking_r2 = findViewById(R.id.tasking_layout2);
+        tasking_r3 = findViewById(R.id.tasking_layout3);
+        wenan_text = findViewById(R.id.wenan_tasking);
+        wenan_edit = findViewById(R.id.wenan_tasking_edit);
         wenan_view = findViewById(R.id.wenan_view);
-        not_finish_text = (TextView) findViewById(R.id.not_finish);
+        not_finish_text = findViewById(R.id.not_finish);
         not_finish_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -491,10 +491,10 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
         cancel_dialog = new Dialog(this);
         View view_cancel = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_task, null);
-        RadioGroup s = (RadioGroup) view_cancel.findViewById(R.id.cancel_main);
-        linearLayout = (LinearLayout) view_cancel.findViewById(R.id.cancel_qita_linearlayout);
+        RadioGroup s = view_cancel.findViewById(R.id.cancel_main);
+        linearLayout = view_cancel.findViewById(R.id.cancel_qita_linearlayout);
         s.setOnCheckedChangeListener(this);
-        cancel_qita_edit = (EditText) view_cancel.findViewById(R.id.qita_edit);
+        cancel_qita_edit = view_cancel.findViewById(R.id.qita_edit);
         view_cancel.findViewById(R.id.cancel_true).setOnClickListener(this);
         view_cancel.findViewById(R.id.cancel_false).setOnClickListener(this);
         Window window1 = cancel_dialog.getWindow();
@@ -624,8 +624,8 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
     public void showDialog() {
         final Dialog show_Dialog = new Dialog(this);
         View show_view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
-        uploadInfo = (TextView) show_view.findViewById(R.id.uploadInfo);
-        uploadProgress = (ProgressBar) show_view.findViewById(R.id.uploadProgress);
+        uploadInfo = show_view.findViewById(R.id.uploadInfo);
+        uploadProgress = show_view.findViewById(R.id.uploadProgress);
         Window show_window = show_Dialog.getWindow();
         show_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         show_Dialog.getWindow().setContentView(show_view);

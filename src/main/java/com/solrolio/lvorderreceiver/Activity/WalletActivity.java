@@ -130,10 +130,10 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_money = (TextView) findViewById(R.id.remaining);
-        btn_account = (Button) findViewById(R.id.account);
-        btn_back = (ImageButton) findViewById(R.id.wa_back);
-        wa_balance = (TextView) findViewById(R.id.wa_balance);
+        tv_money = findViewById(R.id.remaining);
+        btn_account = findViewById(R.id.account);
+        btn_back = findViewById(R.id.wa_back);
+        wa_balance = findViewById(R.id.wa_balance);
     }
 
     /**

@@ -199,11 +199,11 @@ public class CanDoAdapter extends RecyclerView.Adapter<CanDoAdapter.CanDoViewHol
          */
         public CanDoViewHolder(View itemView) {
             super(itemView);
-            platformTextView = (TextView) itemView.findViewById(R.id.tv_platform);
-            taskTypeTextView = (TextView) itemView.findViewById(R.id.tv_type);
-            restTextView = (TextView) itemView.findViewById(R.id.tv_rest);
-            taskidTextView = (TextView) itemView.findViewById(R.id.tv_taskid);
-            tv_platform_imageview = (ImageView) itemView.findViewById(R.id.tv_platform_imageview);
+            platformTextView = itemView.findViewById(R.id.tv_platform);
+            taskTypeTextView = itemView.findViewById(R.id.tv_type);
+            restTextView = itemView.findViewById(R.id.tv_rest);
+            taskidTextView = itemView.findViewById(R.id.tv_taskid);
+            tv_platform_imageview = itemView.findViewById(R.id.tv_platform_imageview);
             horizontal_view = itemView.findViewById(R.id.horizontal_view);
             vertical_view = itemView.findViewById(R.id.vertical_view);
         }

@@ -146,10 +146,10 @@ public class StocksAdapter extends RecyclerView.Adapter<StocksAdapter.StocksView
 
         public StocksViewHolder(@NonNull View itemView) {
             super(itemView);
-            task_TextView = (TextView) itemView.findViewById(R.id.item_serial_task_stock);
-            serial_TextView = (TextView) itemView.findViewById(R.id.item_serial_number_stock);
-            gross_TextView = (TextView) itemView.findViewById(R.id.item_gross_stock);
-            tv_platform_imageview = (ImageView) itemView.findViewById(R.id.imageView_item_task);
+            task_TextView = itemView.findViewById(R.id.item_serial_task_stock);
+            serial_TextView = itemView.findViewById(R.id.item_serial_number_stock);
+            gross_TextView = itemView.findViewById(R.id.item_gross_stock);
+            tv_platform_imageview = itemView.findViewById(R.id.imageView_item_task);
         }
     }
 

@@ -90,8 +90,8 @@ public class TaskAccountAdapter extends RecyclerView.Adapter<TaskAccountAdapter.
 
         public TaskViewHolder(@NonNull View v) {
             super(v);
-            tv_task = (TextView) v.findViewById(R.id.task_textView);
-            image_plogo = (ImageView) v.findViewById(R.id.task_imageView);
+            tv_task = v.findViewById(R.id.task_textView);
+            image_plogo = v.findViewById(R.id.task_imageView);
         }
     }
 

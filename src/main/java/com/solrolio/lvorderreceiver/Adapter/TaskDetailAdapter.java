@@ -82,7 +82,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailAdapter.Ta
 
         public TaskDetailViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (PhotoView) itemView.findViewById(R.id.item_image);
+            imageView = itemView.findViewById(R.id.item_image);
         }
     }
 

@@ -82,7 +82,7 @@ public class CanOrderFragment extends Fragment {
         final String token = sharedPreferences.getString("token", "");
         initView(view);
         initRecyclerView();
-        recyclerView = (RecyclerView) view.findViewById(R.id.canorder_recyclerView);
+        recyclerView = view.findViewById(R.id.canorder_recyclerView);
         manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         adapter = new CanDoAdapter(alist,getActivity());
@@ -170,10 +170,10 @@ public class CanOrderFragment extends Fragment {
     }
 
     private void initView(View view){
-        textView_gongneng = (TextView) view.findViewById(R.id.canorder_gongneng);
+        textView_gongneng = view.findViewById(R.id.canorder_gongneng);
         listPresenter=new ListPresenter(getContext());
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.canorder_refreshLayout);
-        textView_null = (TextView)view.findViewById(R.id.canorder_null);
+        refreshLayout = view.findViewById(R.id.canorder_refreshLayout);
+        textView_null = view.findViewById(R.id.canorder_null);
         // Header and footer titles use a 12 text size.
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setTextSizeTitle(12));
         /**

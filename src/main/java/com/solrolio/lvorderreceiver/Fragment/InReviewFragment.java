@@ -83,8 +83,8 @@ public class InReviewFragment extends Fragment {
         // initView must run before initRecyclerview because the refresh listeners it installs call
         // back into this fragment.
         initView(view);
-        tv_null = (TextView) view.findViewById(R.id.review_null);
-        reView = (RecyclerView) view.findViewById(R.id.inreviewRecyclerView);
+        tv_null = view.findViewById(R.id.review_null);
+        reView = view.findViewById(R.id.inreviewRecyclerView);
         // Only starts the request; the response is handled after floatingItemDecoration and
         // adapter below are set, since it arrives later on the UI thread.
         initRecyclerview();

@@ -77,8 +77,8 @@ public class NotQualifiedFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.not_qualified_layout, container, false);
 		initView(view);
-		tv_null = (TextView) view.findViewById(R.id.not_null);
-		notView = (RecyclerView) view.findViewById(R.id.not_qualified_RecyclerView);
+		tv_null = view.findViewById(R.id.not_null);
+		notView = view.findViewById(R.id.not_qualified_RecyclerView);
 		// The request starts before the adapter exists, but its results are applied only on the UI
 		// thread after this method returns, so adapter is set by then.
 		initRecyclerview();
@@ -267,7 +267,7 @@ public class NotQualifiedFragment extends Fragment {
 		return res;
 	}
 	private void initView(View view) {
-		refreshLayout = (RefreshLayout) view.findViewById(R.id.not_refreshLayout);
+		refreshLayout = view.findViewById(R.id.not_refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setTextSizeTitle(12));
 		refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setTextSizeTitle(12));
 		// These are static fields, so the texts apply to every ClassicsHeader and ClassicsFooter

@@ -159,13 +159,13 @@ public class RankLastMonthFragment extends Fragment implements View.OnClickListe
     //initView
     private void initView(View view) {
         //viewpager
-        viewPager = (ViewPager) view.findViewById(R.id.rank_viewpager);
+        viewPager = view.findViewById(R.id.rank_viewpager);
 
-        txt_rank = (TextView) view.findViewById(R.id.last_month_rank_money);
-        txt_positive = (TextView) view.findViewById(R.id.last_month_positive);
-        txt_attendance = (TextView) view.findViewById(R.id.last_month_attendance);
-        txt_excellent = (TextView) view.findViewById(R.id.last_month_excellent);
-        txt_vip = (TextView) view.findViewById(R.id.last_month_vip);
+        txt_rank = view.findViewById(R.id.last_month_rank_money);
+        txt_positive = view.findViewById(R.id.last_month_positive);
+        txt_attendance = view.findViewById(R.id.last_month_attendance);
+        txt_excellent = view.findViewById(R.id.last_month_excellent);
+        txt_vip = view.findViewById(R.id.last_month_vip);
 
         txt_rank.setOnClickListener(this);
         txt_positive.setOnClickListener(this);

@@ -274,7 +274,7 @@ public class StocksFragment extends Fragment {
 
     private void initView(View v) {
 
-        refreshLayout = (RefreshLayout)v.findViewById(R.id.stock_refreshLayout);
+        refreshLayout = v.findViewById(R.id.stock_refreshLayout);
         ClassicsHeader classicsHeader = new ClassicsHeader(getActivity());
         ClassicsFooter classicsFooter = new ClassicsFooter(getActivity());
         classicsHeader.setTextSizeTitle(12);

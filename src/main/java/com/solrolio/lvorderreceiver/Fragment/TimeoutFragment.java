@@ -65,8 +65,8 @@ public class TimeoutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stocks_layout, container, false);
         initView(view);
-        reView = (RecyclerView) view.findViewById(R.id.stocks_RecyclerView);
-        tv_null = (TextView)view.findViewById(R.id.stocks_null);
+        reView = view.findViewById(R.id.stocks_RecyclerView);
+        tv_null = view.findViewById(R.id.stocks_null);
         initRecyclerview();
         LinearLayoutManager manager =new LinearLayoutManager(getActivity());
         reView.setLayoutManager(manager);
@@ -240,7 +240,7 @@ public class TimeoutFragment extends Fragment {
         return res;
     }
     private void initView(View view) {
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.stock_refreshLayout);
+        refreshLayout = view.findViewById(R.id.stock_refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setTextSizeTitle(12));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setTextSizeTitle(12));
         /* 1. 下拉刷新时显示的中文文字 */

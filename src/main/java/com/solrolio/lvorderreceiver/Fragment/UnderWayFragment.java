@@ -199,7 +199,7 @@ private void initRecyclerview() {
 }
 
 private void initView(View v) {
-    refreshLayout = (RefreshLayout) v.findViewById(R.id.underway_refreshLayout);
+    refreshLayout = v.findViewById(R.id.underway_refreshLayout);
     ClassicsHeader classicsHeader = new ClassicsHeader(getActivity());
     refreshLayout.setRefreshHeader(classicsHeader.setTextSizeTitle(12));
     ClassicsFooter classicsFooter = new ClassicsFooter(getActivity());
