@@ -100,7 +100,7 @@ public class AccountListActivity extends BaseActivity {
                 // body().string() can be read only once per response.
                 String res = response.body().string();
                 LogUtil.i("AccountList1","response = "+res);
-                final AccountListModel model = GsonUtil.getPerson(res,AccountListModel.class);
+                final AccountListModel model = GsonUtil.fromJson(res,AccountListModel.class);
                 // A reply with no code, or an empty or non-JSON body that gives a null model, ends
                 // here before any UI work.
                 if (model == null || model.getCode() == null)return;

@@ -129,7 +129,7 @@ public class AddAccountActivity extends BaseActivity {
                 LogUtil.i("AddAccount","response = "+res);
                 // A null code, or a body that is not JSON, is handled on the UI thread with a
                 // timeout toast. This path does not return early the way posthttp does.
-                final CodeMessageModel model = GsonUtil.getPerson(res,CodeMessageModel.class);
+                final CodeMessageModel model = GsonUtil.fromJson(res,CodeMessageModel.class);
                 AddAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +211,7 @@ public class AddAccountActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 LogUtil.i("AddAccount_posthttp","response = "+res);
-                final CodeMessageModel model = GsonUtil.getPerson(res,CodeMessageModel.class);
+                final CodeMessageModel model = GsonUtil.fromJson(res,CodeMessageModel.class);
                 // A reply with no code, or not JSON, is dropped without any feedback to the user.
                 if (model == null || model.getCode() == null)return;
                 AddAccountActivity.this.runOnUiThread(new Runnable() {

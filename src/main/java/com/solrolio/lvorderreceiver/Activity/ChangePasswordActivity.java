@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     ChangePasswordActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CodeMessageModel baseModel  = GsonUtil.getPerson(string,CodeMessageModel.class);
+                            CodeMessageModel baseModel  = GsonUtil.fromJson(string,CodeMessageModel.class);
                             if (baseModel == null || baseModel.getCode() == null) return;
                             switch (Integer.parseInt(baseModel.getCode())){
                                 case 100:

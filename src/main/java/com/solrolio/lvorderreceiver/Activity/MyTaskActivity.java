@@ -102,7 +102,7 @@ public class MyTaskActivity extends FragmentActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MyTaskModel myTaskModel = GsonUtil.getPerson(responseData, MyTaskModel.class);
+                        MyTaskModel myTaskModel = GsonUtil.fromJson(responseData, MyTaskModel.class);
                         if (myTaskModel == null || myTaskModel.getCode() == null) return;
                         List<MyTaskModel.MyList> mlist = myTaskModel.getMlist();
                         switch (Integer.parseInt(myTaskModel.getCode())) {

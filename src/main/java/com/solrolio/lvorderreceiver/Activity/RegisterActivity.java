@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						String jsonString = response.body().string();
-						final CodeModel codeModel = GsonUtil.getPerson(jsonString,CodeModel.class);
+						final CodeModel codeModel = GsonUtil.fromJson(jsonString,CodeModel.class);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
 													String jsonString = response.body().string();
 													
 													
-													final CodeMessageModel codeModel = GsonUtil.getPerson(jsonString,CodeMessageModel.class);
+													final CodeMessageModel codeModel = GsonUtil.fromJson(jsonString,CodeMessageModel.class);
 													LogUtil.d("loginnn", "jsonString == " + jsonString);
 													
 													runOnUiThread(new Runnable() {

@@ -131,7 +131,7 @@ public class RejectedActivity extends BaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				String res = response.body().string();
 				//解析json数据
-				final UnderWayModel earningModel = GsonUtil.getPerson(res, UnderWayModel.class);
+				final UnderWayModel earningModel = GsonUtil.fromJson(res, UnderWayModel.class);
 				LogUtil.i("Under", "res = " + res);
 
 				// A missing code, or an empty or non-JSON body, is checked on the network thread and

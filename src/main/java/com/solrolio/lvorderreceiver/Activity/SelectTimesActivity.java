@@ -226,7 +226,7 @@ public class SelectTimesActivity extends BaseActivity{
                 // view and list changes go through runOnUiThread, because the adapter's list must
                 // only be changed on the main thread.
                 String result = response.body().string();
-                final StatementModel model = GsonUtil.getPerson(result, StatementModel.class);
+                final StatementModel model = GsonUtil.fromJson(result, StatementModel.class);
                 LogUtil.i("SelectTime_Activity","StatementModel = "+result);
 
                 runOnUiThread(new Runnable() {
@@ -359,7 +359,7 @@ public class SelectTimesActivity extends BaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                final StatementModel model = GsonUtil.getPerson(result, StatementModel.class);
+                final StatementModel model = GsonUtil.fromJson(result, StatementModel.class);
                 if (model == null) return;
                 final List<StatementModel.aList> aLists = model.getList();
                 LogUtil.i("StatementAcitvity","model.getPageAmount() = "+model.getPageAmount());

@@ -187,7 +187,7 @@ public class StatementActivity extends BaseActivity {
                 String responseText = response.body().string();
                 // The row timestamps are read as millisecond strings through stampToDate. An
                 // empty or non-JSON body gives a null model.
-                final StatementModel model = GsonUtil.getPerson(responseText,StatementModel.class);
+                final StatementModel model = GsonUtil.fromJson(responseText,StatementModel.class);
                 LogUtil.i("StatementActiviy","StatementModel = "+responseText);
 
                 runOnUiThread(new Runnable() {
@@ -291,7 +291,7 @@ public class StatementActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                final StatementModel model = GsonUtil.getPerson(responseText,StatementModel.class);
+                final StatementModel model = GsonUtil.fromJson(responseText,StatementModel.class);
                 if (model == null) return;
                 final List<StatementModel.aList> aLists = model.getList();
                 LogUtil.i("StatementAcitvity","model.getPageAmount() = "+model.getPageAmount());

@@ -169,7 +169,7 @@ public class StatementDetailActivity extends BaseActivity {
                 String string = response.body().string();
                 LogUtil.i("taskover", "response = "+string);
                 final ReceivedModel receivedModel;
-                receivedModel = GsonUtil.getPerson(string,ReceivedModel.class);
+                receivedModel = GsonUtil.fromJson(string,ReceivedModel.class);
 
                 StatementDetailActivity.this.runOnUiThread(
                         new Runnable() {

@@ -62,7 +62,7 @@ public class TaskAccountActivity extends BaseActivity {
                 final TaskAccountModel accountModel;
                 String string = response.body().string();
                 LogUtil.i("TaskAccount", "string = "+string);
-                accountModel = GsonUtil.getPerson(string,TaskAccountModel.class);
+                accountModel = GsonUtil.fromJson(string,TaskAccountModel.class);
                 // A response without a code, or not JSON, is dropped silently, with no message
                 // and no navigation.
                 if(accountModel == null || accountModel.getCode() == null){

@@ -161,7 +161,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 // A body Gson cannot map gives null, and the screen is left untouched.
-                final TaskDetailModel model = GsonUtil.getPerson(res, TaskDetailModel.class);
+                final TaskDetailModel model = GsonUtil.fromJson(res, TaskDetailModel.class);
                 LogUtil.i("TaskDetailActivity", res);
                 if (model == null) {
                     return;
@@ -379,7 +379,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(Call call, Response response) throws IOException {
                         String res = response.body().string();
                         LogUtil.i("sssasaaa", " res = " + res);
-                        final CodeMessageModel models = GsonUtil.getPerson(res, CodeMessageModel.class);
+                        final CodeMessageModel models = GsonUtil.fromJson(res, CodeMessageModel.class);
                         // A body Gson cannot map, or a missing code, leaves the result silent,
                         // with no toast.
                         if (models == null || models.getCode() == null) {

@@ -193,7 +193,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
                 LogUtil.i("taskover", "response = " + responseData);
 
-                final ReceivedModel model = GsonUtil.getPerson(responseData, ReceivedModel.class);
+                final ReceivedModel model = GsonUtil.fromJson(responseData, ReceivedModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -597,7 +597,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
                 LogUtil.i("taskoverss", "response = " + responseData);
 
-                final CodeMessageModel codeMessageModel = GsonUtil.getPerson(responseData, CodeMessageModel.class);
+                final CodeMessageModel codeMessageModel = GsonUtil.fromJson(responseData, CodeMessageModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -706,7 +706,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final CodeMessageModel models = (CodeMessageModel) GsonUtil.getPerson(response.body().string(), CodeMessageModel.class);
+                final CodeMessageModel models = GsonUtil.fromJson(response.body().string(), CodeMessageModel.class);
                 // With a body that does not parse or no code in the response, this returns early,
                 // and the progress dialog stays open and the page is not closed.
                 if (models == null || models.getCode() == null) {

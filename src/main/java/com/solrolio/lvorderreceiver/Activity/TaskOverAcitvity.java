@@ -285,7 +285,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
                 // Parsing runs on the OkHttp worker thread. Only the view updates are posted to
                 // the UI thread. An empty or non-JSON body gives a null model.
-                final ReceivedModel model = GsonUtil.getPerson(string, ReceivedModel.class);
+                final ReceivedModel model = GsonUtil.fromJson(string, ReceivedModel.class);
 
 
                 runOnUiThread(new Runnable() {
@@ -764,7 +764,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
                 // Responses that do not parse or carry no code return early. In that case the
                 // progress dialog stays open and the activity is not finished.
-                final CodeMessageModel models = GsonUtil.getPerson(response.body().string(), CodeMessageModel.class);
+                final CodeMessageModel models = GsonUtil.fromJson(response.body().string(), CodeMessageModel.class);
                 if (models == null || models.getCode() == null) {
                     return;
                 }

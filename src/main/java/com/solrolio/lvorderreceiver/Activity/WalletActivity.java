@@ -86,7 +86,7 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final DepositModel model = GsonUtil.getPerson(res, DepositModel.class);
+                final DepositModel model = GsonUtil.fromJson(res, DepositModel.class);
                 LogUtil.i("walletActivity","response = "+res);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -111,7 +111,7 @@ public class WelcomeActivity extends BaseActivity {//进入应用回入口界面
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final CodeMessageModel model = GsonUtil.getPerson(res,CodeMessageModel.class);
+                final CodeMessageModel model = GsonUtil.fromJson(res,CodeMessageModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -120,7 +120,7 @@ public class CanOrderFragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String responseText = response.body().string();
-                        final TaskDetailModel model = GsonUtil.getPerson(responseText,TaskDetailModel.class);
+                        final TaskDetailModel model = GsonUtil.fromJson(responseText,TaskDetailModel.class);
                         LogUtil.i("TaskDetailActivity",responseText);
                         // OkHttp callbacks run off the main thread, and the fragment may already
                         // be detached by then. So the activity is checked before any UI work is
@@ -349,7 +349,7 @@ public class CanOrderFragment extends Fragment {
                 String responseText = response.body().string();
                 // An empty or unreadable reply parses to null; it and a reply without a code are
                 // reported as the first page reports a missing code.
-                CanDoModel model = GsonUtil.getPerson(responseText,CanDoModel.class);
+                CanDoModel model = GsonUtil.fromJson(responseText,CanDoModel.class);
                 if(model==null||model.getCode()==null){
                     final Activity activity = getActivity();
                     if(activity == null){
@@ -431,7 +431,7 @@ public class CanOrderFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.i("MineFragment","response = "+responseText);
-                final MineSwitchModel model = GsonUtil.getPerson(responseText,MineSwitchModel.class);
+                final MineSwitchModel model = GsonUtil.fromJson(responseText,MineSwitchModel.class);
                 if(getActivity() == null){
                     return;
                 }

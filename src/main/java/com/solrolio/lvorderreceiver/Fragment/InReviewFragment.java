@@ -152,7 +152,7 @@ public class InReviewFragment extends Fragment {
                 // when the fragment is no longer attached.
                 String res = response.body().string();
                 // An empty or non-JSON body gives a null model, dropped like a reply without a code.
-                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
                 LogUtil.i("Under", "res = " + res);
 
                 if (model != null && model.getCode() != null) {
@@ -330,7 +330,7 @@ public class InReviewFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
                 if (model == null) return;
                 final List<UnderWayModel.UnderList> aLists = model.getList();
                 LogUtil.i("sCan", "model.getPageAmount() = " + res);

@@ -86,7 +86,7 @@ public class LastMonthAttendanceFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + res);
-                final LastMonthRankModel model = GsonUtil.getPerson(res, LastMonthRankModel.class);
+                final LastMonthRankModel model = GsonUtil.fromJson(res, LastMonthRankModel.class);
                 if (model == null) return;
                 final List<LastMonthRankModel.AttendanceRanking> list = model.getAttendanceRanking();
                 // The UI is updated only on code 100 with a non-null list while attached; other

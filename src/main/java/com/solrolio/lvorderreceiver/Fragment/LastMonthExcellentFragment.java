@@ -108,7 +108,7 @@ public class LastMonthExcellentFragment extends Fragment {
                 String responseStr = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseStr);
                 //数据解析
-                final LastMonthRankModel lastMonthRankModel = GsonUtil.getPerson(responseStr, LastMonthRankModel.class);
+                final LastMonthRankModel lastMonthRankModel = GsonUtil.fromJson(responseStr, LastMonthRankModel.class);
                 if (lastMonthRankModel == null) return;
                 final List<LastMonthRankModel.ExcellentRankingBean> aLists = lastMonthRankModel.getExcellentRanking();
                 // The UI is only updated when the code is 100 and the excellent list is present;

@@ -83,7 +83,7 @@ public class LastMonthRankListFragment extends Fragment{
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseText);
-                LastMonthRankModel model = GsonUtil.getPerson(responseText,LastMonthRankModel.class);
+                LastMonthRankModel model = GsonUtil.fromJson(responseText,LastMonthRankModel.class);
                 if (model == null) return;
 
                 final List<LastMonthRankModel.LastMonthRankingBean> lists =  model.getLastMonthRanking();

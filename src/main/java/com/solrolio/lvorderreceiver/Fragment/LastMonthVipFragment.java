@@ -74,7 +74,7 @@ public class LastMonthVipFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.d("LsatMonthRankListFragment", "response  =  " + responseText);
-                final LastMonthRankModel model = GsonUtil.getPerson(responseText,LastMonthRankModel.class);
+                final LastMonthRankModel model = GsonUtil.fromJson(responseText,LastMonthRankModel.class);
                 if (model == null) return;
                 final List<LastMonthRankModel.MemberRankingBean> lists = model.getMemberRanking();
                 // Unlike the ranking screen, an empty member list is accepted here. It clears the

@@ -168,7 +168,7 @@ public class MineFragment extends Fragment implements MineImpl {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
                 LogUtil.i("MineFragment", "rejected = " + res);
                 if (model == null || model.getCode() == null || getActivity() == null) {
                     return;

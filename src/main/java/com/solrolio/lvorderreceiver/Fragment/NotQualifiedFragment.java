@@ -151,7 +151,7 @@ public class NotQualifiedFragment extends Fragment {
 						// runOnUiThread.
 						String res = response.body().string();
 						final UnderWayModel model =
-								GsonUtil.getPerson(res, UnderWayModel.class);
+								GsonUtil.fromJson(res, UnderWayModel.class);
 						LogUtil.i("Under", "res = " + res);
 						// A reply without a code, or an empty or non-JSON one, is dropped silently,
 						// and a non-numeric code makes parseInt throw.
@@ -353,7 +353,7 @@ public class NotQualifiedFragment extends Fragment {
 					@Override
 					public void onResponse(Call call, final Response response) throws IOException {
 						String res = response.body().string();
-						final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+						final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
 						if (model == null) return;
 						final List<UnderWayModel.UnderList> aLists = model.getList();
 

@@ -112,7 +112,7 @@ public class RankThisMonthFragment extends Fragment {
                 // view changes are posted with runOnUiThread.
                 String response_str = response.body().string();
                 LogUtil.d("RankThisMonthFragment","response  =  "+response_str);
-                RankListThisMonthModel model = GsonUtil.getPerson(response_str, RankListThisMonthModel.class);
+                RankListThisMonthModel model = GsonUtil.fromJson(response_str, RankListThisMonthModel.class);
                 if (model == null) return;
                 final List<RankListThisMonthModel.ThisMonthRankingBean> thisMonthRanking = model.getThisMonthRanking();
 

@@ -138,7 +138,7 @@ public class StocksFragment extends Fragment {
                 String res = response.body().string();
 
                 // An empty or non-JSON body gives a null model, dropped like a reply without a code.
-                final UnderWayModel model = GsonUtil.getPerson(res , UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res , UnderWayModel.class);
                 LogUtil.i("Under" , "res = " + res);
                 if (model == null || model.getCode()==null)
                     return;
@@ -367,7 +367,7 @@ public class StocksFragment extends Fragment {
 
                 String res = response.body().string();
                 // Task dates are read as millisecond strings through stampToDate.
-                final UnderWayModel model = GsonUtil.getPerson(res , UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res , UnderWayModel.class);
                 if (model == null)
                     return;
 

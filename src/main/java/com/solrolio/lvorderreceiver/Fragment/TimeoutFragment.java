@@ -132,7 +132,7 @@ public class TimeoutFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                final UnderWayModel model = GsonUtil.getPerson(res,UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res,UnderWayModel.class);
                 LogUtil.i("Under","res = "+res);
                 // A response with no code, or an empty or non-JSON one, is ignored rather than
                 // parsed, since Integer.parseInt(null) would throw.
@@ -327,7 +327,7 @@ public class TimeoutFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 // getTaskDate is parsed as a millisecond string by stampToDate.
-                final UnderWayModel model = GsonUtil.getPerson(res,UnderWayModel.class);
+                final UnderWayModel model = GsonUtil.fromJson(res,UnderWayModel.class);
                 if (model == null){
                     return;
                 }

@@ -134,7 +134,7 @@ private void initRecyclerview() {
             // view change is posted to the UI thread below.
             String res = response.body().string();
             LogUtil.i("UnderWayFragment", "res = " + res);
-            final UnderWayModel model = GsonUtil.getPerson(res, UnderWayModel.class);
+            final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
             // An empty or non-JSON body gives no model and is dropped. The fragment may be
             // detached by the time the reply arrives; without this check getActivity() would throw
             // a NullPointerException.
@@ -293,7 +293,7 @@ private void initLoadMore() {
         public void onResponse(Call call, Response response) throws IOException {
 
             final String regId = response.body().string();
-            final UnderWayModel model = GsonUtil.getPerson(regId, UnderWayModel.class);
+            final UnderWayModel model = GsonUtil.fromJson(regId, UnderWayModel.class);
             if (model == null) {
                 return;
             }

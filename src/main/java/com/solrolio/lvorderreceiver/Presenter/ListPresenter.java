@@ -68,7 +68,7 @@ public class ListPresenter {
                 String string = response.body().string();
                 LogUtil.i("ssssssssaaa","string = "+string);
                 // GsonUtil gives null for a body that does not parse, such as an error page.
-                CanDoModel canDoModel=GsonUtil.getPerson(string,CanDoModel.class);
+                CanDoModel canDoModel=GsonUtil.fromJson(string,CanDoModel.class);
 
                 List<CanDoModel.CanList> list=canDoModel==null?null:canDoModel.getList();
                 // A body that does not parse, or a missing code, is reported as a request failure

@@ -100,7 +100,7 @@ public class LoginPresenter implements LoginPresenterImpl{
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
                     LogUtil.d("loginnn","loginModel length == "+string.length());
-                    LoginModel loginModel = GsonUtil.getPerson(string, LoginModel.class);
+                    LoginModel loginModel = GsonUtil.fromJson(string, LoginModel.class);
                     // A null model from GsonUtil means the body could not be parsed.
                     if(loginModel==null){//服务器错误，数据为空
                         handler.post(new Runnable() {

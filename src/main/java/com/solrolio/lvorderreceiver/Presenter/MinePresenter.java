@@ -71,7 +71,7 @@ public class MinePresenter implements MinePresenterImpl {
             public void onResponse(Call call, Response response) throws IOException {
                 String string=response.body().string();
                 LogUtil.i("Minesss","string = "+string);
-                final MineServiceModel model = GsonUtil.getPerson(string, MineServiceModel.class);
+                final MineServiceModel model = GsonUtil.fromJson(string, MineServiceModel.class);
                 // A body that does not parse, or a null code, ends the call silently, so the view
                 // gets no callback at all.
                 if (model==null||model.getCode()==null){

@@ -90,7 +90,7 @@ public class UserPresenter {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string=response.body().string();
-                    final CodeMessageModel forgetmodel=GsonUtil.getPerson(string, CodeMessageModel.class);
+                    final CodeMessageModel forgetmodel=GsonUtil.fromJson(string, CodeMessageModel.class);
                     LogUtil.i("ForgetActivity","ForgetActivity = "+string);
                     // A body that does not parse, or a null code, gives no callback, so the view is
                     // never told the outcome.
@@ -157,7 +157,7 @@ public class UserPresenter {
                 public void onResponse(Call call, Response response) throws IOException {
                     String str = response.body().string();
                     LogUtil.i("str","str = "+str);
-                    final CodeModel codeModel = GsonUtil.getPerson(str, CodeModel.class);
+                    final CodeModel codeModel = GsonUtil.fromJson(str, CodeModel.class);
                     // A body that does not parse, or a null code, ends silently, with no callback to
                     // the view.
                     if(codeModel==null||codeModel.getCode()==null){

@@ -11,7 +11,7 @@ public class GsonUtil {
     /**
      * Returns null when the text is empty or does not parse into the class.
      */
-    public static <T> T getPerson(String text, Class<T> cls) {
+    public static <T> T fromJson(String text, Class<T> cls) {
         try {
             return new Gson().fromJson(text, cls);
         } catch (JsonParseException e) {
