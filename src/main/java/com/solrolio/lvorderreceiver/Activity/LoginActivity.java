@@ -13,7 +13,7 @@ import com.solrolio.lvorderreceiver.R;
 
 /**
  * Login screen. LoginPresenter checks the input, posts the login and stores the session; its
- * callbacks come on a network thread, so the UI work is posted back with runOnUiThread.
+ * callbacks may come on a network thread, so the UI work is posted back with runOnUiThread.
  */
 public class LoginActivity extends BaseActivity implements LoginImpl {
     private EditText edit_phone;

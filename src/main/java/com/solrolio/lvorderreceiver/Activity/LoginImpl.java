@@ -1,7 +1,8 @@
 package com.solrolio.lvorderreceiver.Activity;
 
 /**
- * View side of the login screen; LoginPresenter calls these from its network callback thread.
+ * View side of the login screen; LoginPresenter calls these, after a request from its network
+ * callback thread.
  */
 public interface LoginImpl {
 

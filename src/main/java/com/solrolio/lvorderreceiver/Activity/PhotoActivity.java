@@ -123,7 +123,7 @@ public class PhotoActivity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

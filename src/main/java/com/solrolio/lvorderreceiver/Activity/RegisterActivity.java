@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 								//网络请求
 								try {
 									//获取推送服务ID 
-									SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SharedPre), 0);
+									SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SharedPre), MODE_PRIVATE);
 									// "Null" is the fallback when no push ID was ever stored; an
 									// empty stored value is replaced with "1" below.
 									String pushToken = sharedPreferences.getString("regId", "Null");
@@ -275,8 +275,8 @@ public class RegisterActivity extends BaseActivity {
 																
 																//写入历史的Token为空的
 																Map map = new HashMap<String,String>();
-																// Writing an empty token keeps the login screen from
-																// reusing an old session.
+																// Blanking the stored token ends the session, so the next
+																// start opens the login screen, not the home screen.
 																map.put("token","");
 																DataPersistenceUtil.writeToSp(map, getResources().getString(R.string.SharedPre));
 																

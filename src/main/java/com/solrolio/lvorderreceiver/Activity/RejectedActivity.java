@@ -98,7 +98,7 @@ public class RejectedActivity extends BaseActivity {
 	//从服务器获取驳回任务的数据,用来填充RecyclerView
 	private void initRecyclerView(){
 		//获取Token和用户ID
-		SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SharedPre), 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SharedPre), MODE_PRIVATE);
 		// "Null" is sent as the token when none is stored, which the server is then expected to
 		// reject.
 		final String token = sharedPreferences.getString("token", "Null");
@@ -131,23 +131,23 @@ public class RejectedActivity extends BaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				String res = response.body().string();
 				//解析json数据
-				final UnderWayModel earningModel = GsonUtil.fromJson(res, UnderWayModel.class);
+				final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
 				LogUtil.i("Under", "res = " + res);
 
 				// A missing code, or an empty or non-JSON body, is checked on the network thread and
 				// the response is dropped with no message shown.
-				if(earningModel == null || earningModel.getCode() == null){
+				if(model == null || model.getCode() == null){
 					return;
 				}
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int code = Integer.parseInt(earningModel.getCode());
+						int code = Integer.parseInt(model.getCode());
 						if(code == 100){
 							//列表为空时显示提示
-							if(earningModel.getList() != null && earningModel.getList().size()>=1){
-								List<UnderWayModel.UnderList> list = earningModel.getList();
+							if(model.getList() != null && model.getList().size()>=1){
+								List<UnderWayModel.UnderList> list = model.getList();
 								alist.clear();
 								tv_null.setText(" ");
 								alist.addAll(list);
@@ -160,7 +160,7 @@ public class RejectedActivity extends BaseActivity {
 						} else if(code == 107 || code == -1 || code == 119){
 							Intent intent = new Intent(RejectedActivity.this,LoginActivity.class);
 							RejectedActivity.this.startActivity(intent);
-							Toast.makeText(RejectedActivity.this, earningModel.getMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(RejectedActivity.this, model.getMessage(), Toast.LENGTH_SHORT).show();
 
 							//写入历史的Token为空的
 							Map map = new HashMap<String,String>();
@@ -169,7 +169,7 @@ public class RejectedActivity extends BaseActivity {
 
 							RejectedActivity.this.finish();
 						} else {
-							Toast.makeText(RejectedActivity.this, earningModel.getMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(RejectedActivity.this, model.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

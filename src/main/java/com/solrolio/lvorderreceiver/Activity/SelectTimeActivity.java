@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Lets the user pick a year, month or day; Datastring holds the current choice and the select
- * button only shows it in a toast.
+ * Lets the user pick a year, month or day; dateString holds the chosen year or month (a picked day
+ * goes to posthttp) and the select button only shows it in a toast.
  */
 public class SelectTimeActivity extends BaseActivity {
     private Button btn_year;
@@ -34,7 +34,7 @@ public class SelectTimeActivity extends BaseActivity {
      * Fixed to GMT+08:00 so the current year and month do not depend on the device time zone.
      */
     Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-    private String Datastring;
+    private String dateString;
 
     private Button select_btn;
     private ImageButton select_imgbtn;
@@ -106,7 +106,7 @@ public class SelectTimeActivity extends BaseActivity {
         select_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(SelectTimeActivity.this,Datastring,Toast.LENGTH_SHORT).show();
+                Toast.makeText(SelectTimeActivity.this,dateString,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -119,9 +119,9 @@ public class SelectTimeActivity extends BaseActivity {
         for (int i = 2019; i <= y; i++) {
             mOptionsItems.add(i+"");
         }
-        List mOptionsItemss = new ArrayList();
+        List monthItems = new ArrayList();
         for (int i = 1; i <= 12; i++) {
-            mOptionsItemss.add(i+"");
+            monthItems.add(i+"");
         }
         // Both wheels are non-cyclic, so scrolling stops at the first and last entries.
         wheelView1.setCyclic(false);
@@ -130,10 +130,10 @@ public class SelectTimeActivity extends BaseActivity {
         wheelView1.setAdapter(new ArrayWheelAdapter(mOptionsItems));
         // The month wheel lists 1 to 12 for every year, including months after today in the
         // current year.
-        wheelView2.setAdapter(new ArrayWheelAdapter(mOptionsItemss));
+        wheelView2.setAdapter(new ArrayWheelAdapter(monthItems));
         // The rebuilt wheels show their first entries until they report a selection.
         data_year = (String) mOptionsItems.get(0);
-        data_month = (String) mOptionsItemss.get(0);
+        data_month = (String) monthItems.get(0);
 
         wheelView1.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -143,14 +143,14 @@ public class SelectTimeActivity extends BaseActivity {
                 // The one-item list just wraps the chosen entry, so data_year is the year string
                 // at index.
                 data_year = (String) mOptionsItem.get(mOptionsItem.size() - 1);
-                Datastring = data_year + "-" + data_month;
+                dateString = data_year + "-" + data_month;
             }
         });
         wheelView2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                data_month = (String) mOptionsItemss.get(index);
-                Datastring = data_year + "-" + data_month;
+                data_month = (String) monthItems.get(index);
+                dateString = data_year + "-" + data_month;
             }
         });
     }
@@ -160,7 +160,7 @@ public class SelectTimeActivity extends BaseActivity {
 
         // Defaults to the current year until the wheel reports a selection.
         year_choice = c.get(Calendar.YEAR)+"";
-        Datastring = year_choice;
+        dateString = year_choice;
 
         final int y = c.get(Calendar.YEAR);
         final WheelView wheelView = findViewById(R.id.wheelview);
@@ -174,10 +174,10 @@ public class SelectTimeActivity extends BaseActivity {
             public void onItemSelected(int index) {
                     List mOptionsItem = new ArrayList();
                     mOptionsItem.add(mOptionsItems.get(index));
-                    // Same wrapping as initMonth; Datastring becomes the chosen year, such as
+                    // Same wrapping as initMonth; dateString becomes the chosen year, such as
                     // index 0 giving "2019".
                     year_choice = (String) mOptionsItem.get(mOptionsItem.size() - 1);
-                    Datastring = year_choice;
+                    dateString = year_choice;
             }
         });
         wheelView.setCyclic(false);
@@ -213,7 +213,7 @@ public class SelectTimeActivity extends BaseActivity {
     private void month() {
         // Calendar.MONTH starts at 0, so 1 is added; in March this gives "2024-3" with no leading
         // zero.
-        Datastring = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1);
+        dateString = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1);
 
         linearLayout_year.setVisibility(View.GONE);
         linearLayout_month.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class SelectTimeActivity extends BaseActivity {
 
     private void year() {
         // Pressing the year button restores the year the year wheel shows.
-        Datastring = year_choice;
+        dateString = year_choice;
 
         linearLayout_year.setVisibility(View.VISIBLE);
         linearLayout_month.setVisibility(View.GONE);

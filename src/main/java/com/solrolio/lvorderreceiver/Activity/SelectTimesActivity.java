@@ -78,7 +78,7 @@ public class SelectTimesActivity extends BaseActivity{
         startDate.set(2019, 0, 1);
         endDate =Calendar.getInstance();
         // The picker's upper bound and its starting value are today's date, in GMT+8.
-        endDate.set(Integer.valueOf(now.get(Calendar.YEAR)),Integer.valueOf(now.get(Calendar.MONTH)).intValue(),Integer.valueOf(now.get(Calendar.DATE)));
+        endDate.set(now.get(Calendar.YEAR),now.get(Calendar.MONTH),now.get(Calendar.DATE));
         initView();
         initRefreshLayout();
 
@@ -237,8 +237,8 @@ public class SelectTimesActivity extends BaseActivity{
                         if (model==null||model.getCode()==null){
                             return;
                         }else {
-                            int codee =Integer.parseInt(model.getCode());
-                            if (codee==100) {//请求成功
+                            int code =Integer.parseInt(model.getCode());
+                            if (code==100) {//请求成功
                                 // The old rows are cleared before the new total is shown, so a
                                 // successful reply with an empty or null list leaves an empty view
                                 // that still shows the total.
@@ -260,7 +260,7 @@ public class SelectTimesActivity extends BaseActivity{
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else if (codee == 107 || codee == -1 || codee==119) {//没有token或token错误
+                            } else if (code == 107 || code == -1 || code==119) {//没有token或token错误
                                 Intent intent = new Intent(SelectTimesActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 Toast.makeText(SelectTimesActivity.this, model.getMessage(), Toast.LENGTH_SHORT).show();
@@ -281,9 +281,9 @@ public class SelectTimesActivity extends BaseActivity{
     private void initRefreshLayout(){
         refreshLayout = findViewById(R.id.select_refreshLayout);
 
-        final ClassicsHeader cc = new ClassicsHeader(this).setTextSizeTitle(12);
+        final ClassicsHeader classicsHeader = new ClassicsHeader(this).setTextSizeTitle(12);
         final ClassicsFooter classicsFooter=new ClassicsFooter(this).setTextSizeTitle(12);
-        refreshLayout.setRefreshHeader(cc);
+        refreshLayout.setRefreshHeader(classicsHeader);
         refreshLayout.setRefreshFooter(classicsFooter);
         // Load-more is disabled while the list doesn't fill the screen, so a short first page
         // never triggers paging.

@@ -22,11 +22,11 @@ public class LastRankListAdapter extends RecyclerView.Adapter<LastRankListAdapte
     /**
      * Receiver id of the current user, compared against each row to highlight it.
      */
-    private String mine_place;
+    private String userId;
 
-    public LastRankListAdapter(List<LastMonthRankModel.LastMonthRankingBean> dataList, String mine_place) {
+    public LastRankListAdapter(List<LastMonthRankModel.LastMonthRankingBean> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     @NonNull
@@ -44,9 +44,9 @@ public class LastRankListAdapter extends RecyclerView.Adapter<LastRankListAdapte
         holder.rank_name.setText(dataList.get(position).getUserName());
         holder.rank_task_number.setText(dataList.get(position).getQuantity() + "单");
         holder.rank_money_number.setText(dataList.get(position).getTotalAmount() + "元");
-        // mine_place must not be null or this throws; a null receiver id in the row just never
+        // userId must not be null or this throws; a null receiver id in the row just never
         // matches.
-        if (mine_place.equals(dataList.get(position).getReceiverId())) {
+        if (userId.equals(dataList.get(position).getReceiverId())) {
             // Other rows get the row layout's own background back, so a recycled holder that once
             // showed the user's row does not keep the highlight.
             holder.rank_linearLayout.setBackgroundResource(R.color.color_f0);

@@ -24,11 +24,11 @@ public class MineFragmentAdapter extends RecyclerView.Adapter<MineFragmentAdapte
      * Badge text for the item at position 2; "0" hides it, and a null value shows an empty visible
      * badge.
      */
-    private String radiu;
+    private String badgeText;
 
-    public MineFragmentAdapter(ArrayList<MineModel> list, String radiu) {
+    public MineFragmentAdapter(ArrayList<MineModel> list, String badgeText) {
         this.itemList = list;
-        this.radiu = radiu;
+        this.badgeText = badgeText;
     }
 
     @NonNull
@@ -46,9 +46,9 @@ public class MineFragmentAdapter extends RecyclerView.Adapter<MineFragmentAdapte
         holder.img_next.setImageResource(mineModel.getImg_back());
         // The badge is only shown, never hidden again, so a recycled holder can keep a stale
         // badge.
-        if (position == 2 && !"0".equals(radiu)) {
+        if (position == 2 && !"0".equals(badgeText)) {
             holder.radiu_text.setVisibility(View.VISIBLE);
-            holder.radiu_text.setText(radiu);
+            holder.radiu_text.setText(badgeText);
         }
         // Position 3 never gets a click listener and stays inert, even if one is set.
         if (position == 3 ) return;

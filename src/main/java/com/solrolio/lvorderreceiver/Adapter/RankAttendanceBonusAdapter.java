@@ -23,14 +23,14 @@ public class RankAttendanceBonusAdapter extends RecyclerView.Adapter<RankAttenda
      */
     private List<LastMonthRankModel.AttendanceRanking> dataList;
 
-    private String mine_place;
+    private String userId;
 
     /**
-     * The place value is stored here but is not read by any code in this class.
+     * The user id is stored here but is not read by any code in this class.
      */
-    public RankAttendanceBonusAdapter(List<LastMonthRankModel.AttendanceRanking> dataList, String mine_place) {
+    public RankAttendanceBonusAdapter(List<LastMonthRankModel.AttendanceRanking> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     /**

@@ -23,14 +23,14 @@ public class RankExcellentBonusAdapter extends RecyclerView.Adapter<RankExcellen
      */
     private List<LastMonthRankModel.ExcellentRankingBean> dataList;
 
-    private String mine_place;
+    private String userId;
 
     /**
-     * The place value is stored here, but nothing in this class reads it.
+     * The user id is stored here, but nothing in this class reads it.
      */
-    public RankExcellentBonusAdapter(List<LastMonthRankModel.ExcellentRankingBean> dataList, String mine_place) {
+    public RankExcellentBonusAdapter(List<LastMonthRankModel.ExcellentRankingBean> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     /**

@@ -24,11 +24,11 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankLi
      * This is compared with each entry's receiver id to highlight the current user's row. It must
      * not be null, or binding throws.
      */
-    private String mine_place;
+    private String userId;
 
-    public RankListAdapter(List<RankListThisMonthModel.ThisMonthRankingBean> dataList, String mine_place) {
+    public RankListAdapter(List<RankListThisMonthModel.ThisMonthRankingBean> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     static class RankListViewHolder extends RecyclerView.ViewHolder {
@@ -73,7 +73,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankLi
         holder.rank_money_number.setText(dataList.get(i).getTotalAmount() + "元");
         // A matching receiver id gets the highlight; other rows get the row layout's own
         // background back, in case the holder showed the highlighted row before.
-        if (mine_place.equals(dataList.get(i).getReceiverId())) {
+        if (userId.equals(dataList.get(i).getReceiverId())) {
             holder.rank_linearLayout.setBackgroundResource(R.color.color_f0);
         } else {
             holder.rank_linearLayout.setBackgroundResource(R.color.colorWhite);

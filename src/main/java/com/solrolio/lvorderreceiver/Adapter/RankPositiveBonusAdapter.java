@@ -20,21 +20,21 @@ public class RankPositiveBonusAdapter extends RecyclerView.Adapter<RankPositiveB
      */
     private List<LastMonthRankModel.PositiveRankingBean> dataList;
 
-    private String mine_place;
+    private String userId;
 
     /**
-     * This constructor leaves the place value null. It is not read in this class either way.
+     * This constructor leaves the user id null. It is not read in this class either way.
      */
     public RankPositiveBonusAdapter(List<LastMonthRankModel.PositiveRankingBean> dataList) {
         this.dataList = dataList;
     }
 
     /**
-     * The place value is stored but never read here.
+     * The user id is stored but never read here.
      */
-    public RankPositiveBonusAdapter(List<LastMonthRankModel.PositiveRankingBean> dataList, String mine_place) {
+    public RankPositiveBonusAdapter(List<LastMonthRankModel.PositiveRankingBean> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     /**

@@ -23,14 +23,14 @@ public class RankVipBonusAdapter extends RecyclerView.Adapter<RankVipBonusAdapte
      */
     private List<LastMonthRankModel.MemberRankingBean> dataList;
 
-    private String mine_place;
+    private String userId;
 
     /**
-     * The place value is kept but not read anywhere in this class.
+     * The user id is kept but not read anywhere in this class.
      */
-    public RankVipBonusAdapter(List<LastMonthRankModel.MemberRankingBean> dataList, String mine_place) {
+    public RankVipBonusAdapter(List<LastMonthRankModel.MemberRankingBean> dataList, String userId) {
         this.dataList = dataList;
-        this.mine_place = mine_place;
+        this.userId = userId;
     }
 
     /**

@@ -18,10 +18,10 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.Stat
      * These are the statement entries, held by reference. Each one supplies a balance, a date, an
      * amount and an operation code.
      */
-    private List<StatementModel.aList> aModel;
+    private List<StatementModel.aList> statementList;
 
-    public StatementAdapter(List<StatementModel.aList> aModel) {
-        this.aModel = aModel;
+    public StatementAdapter(List<StatementModel.aList> statementList) {
+        this.statementList = statementList;
     }
 
     /**
@@ -61,28 +61,28 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.Stat
     public void onBindViewHolder(@NonNull final StatementAdapter.StatementViewHolder viewHolder,final int i) {
 
         // The serial-number view is filled with the current balance, not an index.
-        viewHolder.state_serial_TextView.setText(aModel.get(i).getCurBalance());
+        viewHolder.state_serial_TextView.setText(statementList.get(i).getCurBalance());
 
-        viewHolder.state_date_TextView.setText(aModel.get(i).getDate());
+        viewHolder.state_date_TextView.setText(statementList.get(i).getDate());
 
-        viewHolder.state_amount_TextView.setText(aModel.get(i).getAmount());
+        viewHolder.state_amount_TextView.setText(statementList.get(i).getAmount());
 
         // The code is parsed from a string on every comparison. Text that is not a number throws
         // NumberFormatException and aborts binding. Codes 1 to 6 are income labels ending in "+",
         // and 7 is the deduction label ending in "-".
-        if (Integer.parseInt(aModel.get(i).getOperation()) == 1) {
+        if (Integer.parseInt(statementList.get(i).getOperation()) == 1) {
             viewHolder.state_operation_TextView.setText("收益：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 2) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 2) {
             viewHolder.state_operation_TextView.setText("绩效工资：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 3) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 3) {
             viewHolder.state_operation_TextView.setText("全勤奖：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 4) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 4) {
             viewHolder.state_operation_TextView.setText("积极奖：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 5) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 5) {
             viewHolder.state_operation_TextView.setText("优秀奖：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 6) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 6) {
             viewHolder.state_operation_TextView.setText("会员奖：+");
-        } else if (Integer.parseInt(aModel.get(i).getOperation()) == 7) {
+        } else if (Integer.parseInt(statementList.get(i).getOperation()) == 7) {
             viewHolder.state_operation_TextView.setText("总工资：-");
         }
 
@@ -118,6 +118,6 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.Stat
      */
     @Override
     public int getItemCount() {
-        return aModel.size();
+        return statementList.size();
     }
 }

@@ -39,7 +39,7 @@ public class LastMonthVipFragment extends Fragment {
     private LinearLayout linearLayout;
     private View view;
     private RecyclerView recyclerView;
-    private String mine_place;
+    private String myUserId;
     private View celiang_view;
     private RankVipBonusAdapter adapter;
     public List<LastMonthRankModel.MemberRankingBean> memberRankingBeans = new ArrayList<>();
@@ -57,9 +57,8 @@ public class LastMonthVipFragment extends Fragment {
      */
     private void initRankListRViewData() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
-        // mine_place holds the user id string here, not an index. initView has already read it
-        // for the adapter.
-        final String userId = mine_place = sharedPreferences.getString("userId", "");
+        // initView has already read the user id for the adapter.
+        final String userId = myUserId = sharedPreferences.getString("userId", "");
         String mToken = sharedPreferences.getString("token","");
         final String url = getResources().getString(R.string.apiUrl) + getResources().getString(R.string.lvorder)
                 + getResources().getString(R.string.version) + "/ReceiverBill/getRankingList";
@@ -143,8 +142,8 @@ public class LastMonthVipFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setNestedScrollingEnabled(false);
-        mine_place = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
-        adapter = new RankVipBonusAdapter(memberRankingBeans,mine_place);
+        myUserId = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE).getString("userId", "");
+        adapter = new RankVipBonusAdapter(memberRankingBeans,myUserId);
         recyclerView.setAdapter(adapter);
     }
 }

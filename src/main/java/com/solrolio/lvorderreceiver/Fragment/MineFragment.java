@@ -99,8 +99,8 @@ public class MineFragment extends Fragment implements MineImpl {
     /**
      * The adapter takes its badge only in the constructor, so a new count means a new adapter.
      */
-    private void setAdapter(String radiu) {
-        adapter = new MineFragmentAdapter(list, radiu);
+    private void setAdapter(String badgeText) {
+        adapter = new MineFragmentAdapter(list, badgeText);
         adapter.setOnItemClickListener(new MineFragmentAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {

@@ -1,6 +1,7 @@
 package com.solrolio.lvorderreceiver.Fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class TimeoutFragment extends Fragment {
         return view;
     }
     private void initRecyclerview() {
-        SharedPreferences sharedPre = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre),0);
+        SharedPreferences sharedPre = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre),Context.MODE_PRIVATE);
         String t = sharedPre.getString("token","Null");
         String token= t;
         String userId = sharedPre.getString("userId","Null");
@@ -294,7 +295,7 @@ public class TimeoutFragment extends Fragment {
     }
     private void initLoadMore() {
         String address = getResources().getString(R.string.apiUrl)+getResources().getString(R.string.lvorder)+getResources().getString(R.string.version)+"/ReceiveTask/taskList";
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
         final String t = sharedPreferences.getString("token","Null");
         String token = t;
         String userId = sharedPreferences.getString("userId","Null");

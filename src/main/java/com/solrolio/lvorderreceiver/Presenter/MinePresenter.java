@@ -21,8 +21,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Fetches the service contact and hands every outcome to MineImpl on the main thread through a
- * handler.
+ * Fetches the service contact and hands the outcome to MineImpl on the main thread through a
+ * handler; a reply that does not parse or has no code is dropped.
  */
 public class MinePresenter implements MinePresenterImpl {
 

@@ -122,7 +122,6 @@ public class UserPresenter {
     }
 
     public void sendCode(String phone, final UserResult result){
-        // A null phone is checked here, but doForget does not check for it.
         if (phone==null||!CheckUtil.isMobileNO(phone)){
             result.doToast("请输入正确手机号");
             return;

@@ -22,7 +22,7 @@ public class ListResult {
     }
 
     /**
-     * 1 when the list is empty, 0 when it has rows.
+     * 1 when the reply has no list, 0 when it has one (possibly empty).
      */
     public void doMessage(int code) {
     }
