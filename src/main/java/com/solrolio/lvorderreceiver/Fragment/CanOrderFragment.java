@@ -219,7 +219,7 @@ public class CanOrderFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Pages start at 2 because the first page comes from initRecyclerView(1);
+                // Pages start at 2 because the first page comes from initRecyclerView();
                 // pageAmount is the server's pageCount plus one, so pages 2 through pageCount are
                 // fetched. For example, with pageCount 3, pageAmount is 4 and only pages 2 and 3
                 // are requested. When nothing is left, the footer closes at once with
@@ -318,8 +318,8 @@ public class CanOrderFragment extends Fragment {
                 +getResources().getString(R.string.version)
                 +"/ReleaseTask/taskList";
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
-        // Missing preferences are sent here as the text "Null", while the other requests on this
-        // screen send an empty string.
+        // Missing preferences are sent here as the text "Null", as in the page-1 request, while
+        // the row-tap and switch checks on this screen send an empty string.
         String token = sharedPreferences.getString("token","Null");
         String userId = sharedPreferences.getString("userId","Null");
         Map<String,String> map= new HashMap<>();
@@ -363,10 +363,11 @@ public class CanOrderFragment extends Fragment {
                     });
                     return;
                 }
-                final List aLists = model.getList();
+                final List<CanDoModel.CanList> aLists = model.getList();
                 LogUtil.i("sCan","model.getPageAmount() = "+responseText);
-                // A response whose page is past the server's current page count plus one is
-                // dropped, so a list that has shrunk on the server does not get extra rows added.
+                // nowpage has already moved one past this response's page, so a response whose page
+                // is past the server's current page count is dropped, and a list that has shrunk on
+                // the server does not get extra rows added.
                 if(nowpage>model.getPageAmount()+1){
                     return;
                 }

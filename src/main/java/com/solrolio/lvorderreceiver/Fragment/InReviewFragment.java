@@ -80,8 +80,8 @@ public class InReviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.in_review_layout, container, false);
-        // initView must run before initRecyclerview because the refresh listeners it installs call
-        // back into this fragment.
+        // initView sets up the refresh layout and the pull listeners that call back into this
+        // fragment.
         initView(view);
         tv_null = view.findViewById(R.id.review_null);
         reView = view.findViewById(R.id.inreviewRecyclerView);
@@ -338,11 +338,10 @@ public class InReviewFragment extends Fragment {
                 // A reply without a code is ignored, as on the first load.
                 if (model.getCode() == null) return;
                 int allpageamount = model.getPageAmount() == null ? 0 : Integer.parseInt(model.getPageAmount()) + 1;
-                // Empty branch: when nowpage is past the page count the reply is dropped. A success
-                // without a page count has no rows, while an error reply, such as an expired login,
-                // has none and goes on to show its message.
-                if (model.getPageAmount() == null ? "100".equals(model.getCode()) : nowpage > allpageamount) ;
-                else {
+                // When nowpage is past the page count the reply is dropped. A success without a page
+                // count has no rows, while an error reply, such as an expired login, has none and
+                // goes on to show its message.
+                if (model.getPageAmount() == null ? !"100".equals(model.getCode()) : nowpage <= allpageamount) {
                     // The fragment may be detached by now; the activity is taken once.
                     final Activity activity = getActivity();
                     if (activity == null) return;

@@ -122,41 +122,41 @@ public class LastMonthPositiveFragment extends Fragment {
                                         // The quantities arrive as strings and are parsed here.
                                         // The three thresholds are expected to rise from quantity1
                                         // to quantity3 so that the tiers below are ordered.
-                                        int j = Integer.parseInt(aLists.get(i).getQuantity());
-                                        int i1 = Integer.parseInt(lastMonthRankModel.getQuantity1());
-                                        int i2 = Integer.parseInt(lastMonthRankModel.getQuantity2());
-                                        int i3 = Integer.parseInt(lastMonthRankModel.getQuantity3());
+                                        int quantity = Integer.parseInt(aLists.get(i).getQuantity());
+                                        int threshold1 = Integer.parseInt(lastMonthRankModel.getQuantity1());
+                                        int threshold2 = Integer.parseInt(lastMonthRankModel.getQuantity2());
+                                        int threshold3 = Integer.parseInt(lastMonthRankModel.getQuantity3());
 
                                         ViewGroup.LayoutParams lp = gradual_top.getLayoutParams();
-                                      if(j < i1){ //完成度是第一层
+                                      if(quantity < threshold1){ //完成度是第一层
                                           // The bar fills in proportion to progress toward the
-                                          // first threshold. For example, j=30, quantity1=50 and a
+                                          // first threshold. For example, quantity=30, quantity1=50 and a
                                           // 600 px track give 30*600/50 = 360 px. Division is in
-                                          // double, so j*width does not truncate before the ratio.
-                                          lp.width = (int) (j*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity1())));
+                                          // double, so quantity*width does not truncate before the ratio.
+                                          lp.width = (int) (quantity*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity1())));
                                           gradual_top.setLayoutParams(lp);
-                                          positive_gradual_view_text.setText(j+"/"+lastMonthRankModel.getQuantity1());
+                                          positive_gradual_view_text.setText(quantity+"/"+lastMonthRankModel.getQuantity1());
                                           gradual_bottom.setBackgroundResource(R.drawable.gradual_background_1);
                                           gradual_top.setBackgroundResource(R.drawable.gradual_background_1_top);
-                                      }else if(j >= i1 && j < i2){//完成度是第二层
+                                      }else if(quantity >= threshold1 && quantity < threshold2){//完成度是第二层
                                           // Progress is measured against the second threshold from
-                                          // zero, not from the first. For example, j=80,
+                                          // zero, not from the first. For example, quantity=80,
                                           // quantity2=100 and a 600 px track give 480 px.
-                                          lp.width = (int) (j*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity2())));
+                                          lp.width = (int) (quantity*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity2())));
                                           gradual_top.setLayoutParams(lp);
-                                          positive_gradual_view_text.setText(j+"/"+lastMonthRankModel.getQuantity2());
+                                          positive_gradual_view_text.setText(quantity+"/"+lastMonthRankModel.getQuantity2());
                                           gradual_bottom.setBackgroundResource(R.drawable.gradual_background_2);
                                           gradual_top.setBackgroundResource(R.drawable.gradual_background_2_top);
-                                      }else if(j >= i2 && j < i3){//完成度是第三层
+                                      }else if(quantity >= threshold2 && quantity < threshold3){//完成度是第三层
                                           // Same scale against the third threshold. For example,
-                                          // j=150, quantity3=200 and a 600 px track give 450 px.
-                                          lp.width = (int) (j*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity3())));
+                                          // quantity=150, quantity3=200 and a 600 px track give 450 px.
+                                          lp.width = (int) (quantity*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity3())));
                                           gradual_top.setLayoutParams(lp);
-                                          positive_gradual_view_text.setText(j+"/"+lastMonthRankModel.getQuantity3());
+                                          positive_gradual_view_text.setText(quantity+"/"+lastMonthRankModel.getQuantity3());
                                           gradual_bottom.setBackgroundResource(R.drawable.gradual_background_3);
                                           gradual_top.setBackgroundResource(R.drawable.gradual_background_3_top);
                                       }else{ //已完成第三层
-                                          // Once j reaches quantity3 the bar is drawn full width
+                                          // Once quantity reaches quantity3 the bar is drawn full width
                                           // and the count text is blanked.
                                           lp.width = gradual_bottom.getWidth();
                                           gradual_top.setLayoutParams(lp);

@@ -51,7 +51,7 @@ public class LastMonthRankListFragment extends Fragment{
     private int mine_place = 0;
     private ImageView this_rank_background_last;
 
-    public List<LastMonthRankModel.LastMonthRankingBean> thisMonthRanking_list = new ArrayList<>();
+    public List<LastMonthRankModel.LastMonthRankingBean> lastMonthRanking_list = new ArrayList<>();
 
     @Nullable
     @Override
@@ -99,7 +99,7 @@ public class LastMonthRankListFragment extends Fragment{
                         public void run() {
                             // The adapter holds this same list instance, so it is cleared and
                             // refilled in place instead of being reassigned.
-                            thisMonthRanking_list.clear();
+                            lastMonthRanking_list.clear();
 
                             // With fewer than three entries the missing podium places stay
                             // empty.
@@ -152,8 +152,8 @@ public class LastMonthRankListFragment extends Fragment{
                             layoutParams.height = celiang_view.getHeight() * lists.size();
                             recyclerView.setLayoutParams(layoutParams);
 
-                            thisMonthRanking_list.addAll(lists);
-                            LogUtil.d("RankThisMonthFragment","size  =   "+thisMonthRanking_list.size());
+                            lastMonthRanking_list.addAll(lists);
+                            LogUtil.d("RankThisMonthFragment","size  =   "+lastMonthRanking_list.size());
                             adapter.notifyDataSetChanged();
 
                         }
@@ -238,9 +238,9 @@ public class LastMonthRankListFragment extends Fragment{
                                         // An empty list (not loaded yet, or three or fewer
                                         // entries) has no last row to go to. Every adapter row
                                         // belongs to the fourth place and below.
-                                        if (thisMonthRanking_list.size() > 0) {
+                                        if (lastMonthRanking_list.size() > 0) {
                                             LinearSmoothScroller linearSmoothScroller = new TopSmoothScroller(getActivity());
-                                            linearSmoothScroller.setTargetPosition(thisMonthRanking_list.size()-1);
+                                            linearSmoothScroller.setTargetPosition(lastMonthRanking_list.size()-1);
                                             manager.startSmoothScroll(linearSmoothScroller);
                                         }
                                     }
@@ -256,7 +256,7 @@ public class LastMonthRankListFragment extends Fragment{
             public void onClick(View v) {
                 // Does nothing until a response has filled the list, because mine_place is only
                 // meaningful after that.
-                if(thisMonthRanking_list.size() > 0) {
+                if(lastMonthRanking_list.size() > 0) {
                     // A negative value means the user is in the top three (or not ranked), so the
                     // view goes to the top, where the podium is shown.
                     if (mine_place < 0) {
@@ -309,7 +309,7 @@ public class LastMonthRankListFragment extends Fragment{
         recyclerView.setNestedScrollingEnabled(false);
         // The adapter receives the user id, presumably to mark the user's own row. It reads the
         // same preference key as the request.
-        adapter = new LastRankListAdapter(thisMonthRanking_list,userId);
+        adapter = new LastRankListAdapter(lastMonthRanking_list,userId);
         recyclerView.setAdapter(adapter);
     }
     /**

@@ -120,7 +120,7 @@ public class NotQualifiedFragment extends Fragment {
 		// then decides what happens.
 		String token = preferences.getString("token", "Null");
 		String userId = preferences.getString("userId", "Null");
-		String PendingUrl = getResources().getString(R.string.apiUrl) +
+		String url = getResources().getString(R.string.apiUrl) +
 				getResources().getString(R.string.lvorder) +
 				getResources().getString(R.string.version) +
 				"/ReceiveTask/taskList";
@@ -129,7 +129,7 @@ public class NotQualifiedFragment extends Fragment {
 		params.put("token", token);
 		params.put("taskStatus", "3");
 		params.put("page", "" + page);
-		new HttpUtil().postHttpRequest(PendingUrl, params,
+		new HttpUtil().postHttpRequest(url, params,
 				new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
@@ -185,22 +185,20 @@ public class NotQualifiedFragment extends Fragment {
 										public void run() {
 											//初始化是添加第一个date
 											stampToDate(aLists.get(0).getTaskDate());
-											String put = "    " + dates +
-													"                                                      当日总量：" + model.getCompledtedQuantity();
-											keys.put(0,put);
+											keys.put(0,"    " + dates +
+													"                                                      当日总量：" + model.getCompledtedQuantity());
 											// Position 0 always gets a title, and it also carries
 											// the day's completed total.
 											todayNumber = model.getCompledtedQuantity();
 											for (int i = 1; i < aLists.size(); i++) {
 												date1 = dates;
 												stampToDate(aLists.get(i).getTaskDate());
-												String date2 = dates;
 												// A new title is added only when the day string goes
 												// down, which assumes tasks arrive newest first.
 												// Since "yyyy-MM-dd" strings sort like dates,
 												// 2019-05-02 followed by 2019-05-01 starts a new
 												// group.
-												if (date1.compareTo(date2) > 0) {
+												if (date1.compareTo(dates) > 0) {
 													keys.put(i, "    " + dates);
 												}
 											}
@@ -318,7 +316,7 @@ public class NotQualifiedFragment extends Fragment {
 		});
 	}
 	private void initLoadMore() {
-		String PendingUrl = getResources().getString(R.string.apiUrl) +
+		String url = getResources().getString(R.string.apiUrl) +
 				getResources().getString(R.string.lvorder) +
 				getResources().getString(R.string.version) +
 				"/ReceiveTask/taskList";
@@ -331,7 +329,7 @@ public class NotQualifiedFragment extends Fragment {
 		params.put("token", token);
 		params.put("taskStatus", "3");
 		params.put("page", "" + nowpage);
-		new HttpUtil().postHttpRequest(PendingUrl, params,
+		new HttpUtil().postHttpRequest(url, params,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
@@ -380,8 +378,7 @@ public class NotQualifiedFragment extends Fragment {
 										for (int i = 0; i < alist.size(); i++) {
 											date1 = dates;
 											stampToDate(alist.get(i).getTaskDate());
-											String date2 = dates;
-											if (date1.compareTo(date2) > 0) {
+											if (date1.compareTo(dates) > 0) {
 												keys.put(i, "    " + dates);
 											}
 										}

@@ -149,16 +149,16 @@ public class StocksFragment extends Fragment {
 
                 // The code field is a numeric string. A non-numeric value throws on the network
                 // thread.
-                int aa = Integer.parseInt(model.getCode());
+                int code = Integer.parseInt(model.getCode());
 
-                switch (aa){
+                switch (code){
                     case 100:
 
 
 
                         // A missing or empty list shows the placeholder text instead of rows.
                         if (model.getList() != null && model.getList().size() >= 1){
-                            final List taskList = model.getList();
+                            final List<UnderWayModel.UnderList> taskList = model.getList();
                             // Stored as the server's page count plus one, so onLoadMore's check
                             // "nowpage < pageAmount" allows pages 2 through the server's page
                             // count. For example, a page count of 3 gives 4, which permits pages 2
@@ -172,20 +172,20 @@ public class StocksFragment extends Fragment {
                                     // Sets "dates" from the first task, so the loop below has a
                                     // baseline. The header at index 0 always carries the day's
                                     // completed total.
-                                    stampToDate(((UnderWayModel.UnderList)taskList.get(0)).getTaskDate());
-                                    StocksFragment.this.keys.put(0,"    " + dates + "                                                      当日总量：" + model.getCompledtedQuantity());
+                                    stampToDate(taskList.get(0).getTaskDate());
+                                    keys.put(0,"    " + dates + "                                                      当日总量：" + model.getCompledtedQuantity());
                                     todayNumber = model.getCompledtedQuantity();
                                     for (int i = 1;i<taskList.size();i++){
                                         // Keeps the previous item's date before stampToDate
                                         // overwrites "dates", so the two can be compared.
                                         date1 = dates;
-                                        stampToDate(((UnderWayModel.UnderList)taskList.get(i)).getTaskDate());
+                                        stampToDate(taskList.get(i).getTaskDate());
                                         // Starts a new date header only when this task's date
                                         // sorts before the previous one's. The list is assumed to
                                         // be sorted newest first, so yyyy-MM-dd strings compare in
                                         // date order.
                                         if (date1.compareTo(dates)>0)
-                                            StocksFragment.this.keys.put(i , "    " + dates);
+                                            keys.put(i , "    " + dates);
                                     }
                                     LogUtil.i("dsdadadsdadwdac" , "keys = " + String.valueOf(keys));
                                     LogUtil.i("dsdadadsdadwdac" , "key = " + String.valueOf(key));
@@ -371,7 +371,7 @@ public class StocksFragment extends Fragment {
                 if (model == null)
                     return;
 
-                final List taskList = model.getList();
+                final List<UnderWayModel.UnderList> taskList = model.getList();
 
                 LogUtil.i("sCan","model.getPageAmount() = "+res);
                 // Drops a response without a code, as the first page does, and one whose requested
@@ -387,8 +387,8 @@ public class StocksFragment extends Fragment {
                 final Activity activity = getActivity();
                 if (activity == null)
                     return;
-                int b = Integer.parseInt(model.getCode());
-                if (b == 100) {
+                int code = Integer.parseInt(model.getCode());
+                if (code == 100) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

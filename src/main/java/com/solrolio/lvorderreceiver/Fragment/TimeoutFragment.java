@@ -102,8 +102,7 @@ public class TimeoutFragment extends Fragment {
     }
     private void initRecyclerview() {
         SharedPreferences sharedPre = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre),Context.MODE_PRIVATE);
-        String t = sharedPre.getString("token","Null");
-        String token= t;
+        String token = sharedPre.getString("token","Null");
         String userId = sharedPre.getString("userId","Null");
 
         String address= getResources().getString(R.string.apiUrl)+getResources().getString(R.string.lvorder)+getResources().getString(R.string.version)+"/ReceiveTask/taskList";
@@ -145,8 +144,8 @@ public class TimeoutFragment extends Fragment {
                 if (getActivity() == null){
                     return;
                 }
-                int i = Integer.parseInt(model.getCode());
-                if (i == 100){
+                int code = Integer.parseInt(model.getCode());
+                if (code == 100){
                     if (model.getList() == null||model.getList().size()<1){//没有数据的时候
                         // Network callbacks run off the main thread, so list and view changes are
                         // posted back to it. Because onCreateView runs on the main thread, posted
@@ -201,7 +200,7 @@ public class TimeoutFragment extends Fragment {
                         });
                     }
                 }
-                else if(i == 107||i== -1||i ==119){//登录提醒
+                else if(code == 107||code== -1||code ==119){//登录提醒
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -296,8 +295,7 @@ public class TimeoutFragment extends Fragment {
     private void initLoadMore() {
         String address = getResources().getString(R.string.apiUrl)+getResources().getString(R.string.lvorder)+getResources().getString(R.string.version)+"/ReceiveTask/taskList";
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPre), Context.MODE_PRIVATE);
-        final String t = sharedPreferences.getString("token","Null");
-        String token = t;
+        String token = sharedPreferences.getString("token","Null");
         String userId = sharedPreferences.getString("userId","Null");
 
         Map<String,String> m = new HashMap<>();

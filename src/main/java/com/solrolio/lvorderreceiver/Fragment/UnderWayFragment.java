@@ -61,8 +61,7 @@ public RefreshLayout refreshLayout;
 @Nullable
 @Override
 public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-    // initView must run before the list is wired up because it attaches the refresh listeners that
-    // read alist and nowpage.
+    // initView attaches the refresh listeners, which read alist and nowpage.
     View v = inflater.inflate(R.layout.underway, container, false);
     initView(v);
     tv_null = v.findViewById(R.id.under_null);
@@ -292,8 +291,8 @@ private void initLoadMore() {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-            final String regId = response.body().string();
-            final UnderWayModel model = GsonUtil.fromJson(regId, UnderWayModel.class);
+            final String res = response.body().string();
+            final UnderWayModel model = GsonUtil.fromJson(res, UnderWayModel.class);
             if (model == null) {
                 return;
             }
@@ -310,7 +309,7 @@ private void initLoadMore() {
             } else {
 
 
-                LogUtil.i("sss", "sss = " + regId);
+                LogUtil.i("sss", "sss = " + res);
                 final int code = Integer.parseInt(model.getCode());
                 if (getActivity() == null) {
                     return;
