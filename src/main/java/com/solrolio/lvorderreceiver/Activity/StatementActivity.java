@@ -64,8 +64,8 @@ public class StatementActivity extends BaseActivity {
         initData();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // The first three arguments set the header colour to alpha 0 and the divider height and
-        // width to 1. The title height is 30dp converted to pixels.
+        // The last three arguments set the divider colour to 0 (transparent) and its height and
+        // width to 1dp. The title height is 30dp converted to pixels.
         floatingItemDecoration = new FloatingItemDecoration(this, Color.alpha(0),1,1);
         floatingItemDecoration.setmTitleHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30, getResources().getDisplayMetrics()));
         recyclerView.addItemDecoration(floatingItemDecoration);

@@ -91,7 +91,7 @@ public class StatementDetailActivity extends BaseActivity {
                         // with getStringExtra.
                         intent.putExtra("position",""+position);
                         intent.putExtra("url",path);
-                        // This cast only works because list1 is declared as an ArrayList.
+                        // This cast only works because list1 is created as an ArrayList.
                         intent.putStringArrayListExtra("list", (ArrayList<String>)list1);
                         startActivity(intent);
                     }
@@ -168,15 +168,15 @@ public class StatementDetailActivity extends BaseActivity {
                 // are posted to the UI thread.
                 String string = response.body().string();
                 LogUtil.i("taskover", "response = "+string);
-                final ReceivedModel receivedModel;
-                receivedModel = GsonUtil.fromJson(string,ReceivedModel.class);
+                final ReceivedModel receivedModel = GsonUtil.fromJson(string,ReceivedModel.class);
 
                 StatementDetailActivity.this.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 // A response without a code, or an empty or non-JSON one, is
-                                // treated as an error: its message is shown and the screen closes.
+                                // treated as an error: its message (请检查网络 when there is none
+                                // to read) is shown and the screen closes.
                                 if(receivedModel == null || receivedModel.getCode() == null){
                                     Toast.makeText(StatementDetailActivity.this, receivedModel == null ? "请检查网络" : receivedModel.getMessage(), Toast.LENGTH_SHORT).show();
                                     finish();

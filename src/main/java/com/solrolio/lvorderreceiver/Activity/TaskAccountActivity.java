@@ -59,10 +59,9 @@ public class TaskAccountActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final TaskAccountModel accountModel;
                 String string = response.body().string();
                 LogUtil.i("TaskAccount", "string = "+string);
-                accountModel = GsonUtil.fromJson(string,TaskAccountModel.class);
+                final TaskAccountModel accountModel = GsonUtil.fromJson(string,TaskAccountModel.class);
                 // A response without a code, or not JSON, is dropped silently, with no message
                 // and no navigation.
                 if(accountModel == null || accountModel.getCode() == null){

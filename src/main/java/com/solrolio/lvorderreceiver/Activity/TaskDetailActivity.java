@@ -91,10 +91,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         p1_recyclerView.setAdapter(adapter1);
         adapter1.setOnItemClickListener(new TaskDetailAdapter.OnItemClickListener() {
             @Override
-            public void onClick(final int id, String fileName, int position) {
-                // id is an index into list1, the raw relative paths, not into the preview list
+            public void onClick(final int position, String fileName, int size) {
+                // position is an index into list1, the raw relative paths, not into the preview list
                 // built below.
-                String url = list1.get(id);
+                String url = list1.get(position);
                 // The extension is the text after the last dot, so "a/b.mp4" gives "mp4". A path
                 // with no dot gives the whole path, which counts as an image.
                 String[] name = url.split("\\.");
@@ -106,7 +106,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // The preview list is rebuilt on every tap. It holds only non-mp4 entries,
                     // each prefixed with the trimmed base Uri, so the tapped image's place in it
-                    // is counted apart from id.
+                    // is counted apart from position.
                     list.clear();
                     int index = 0;
                     for (int i = 0; i < list1.size(); i++) {
@@ -114,7 +114,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         String[] names = p.split("\\.");
                         if (!names[names.length - 1].equals("mp4")) {
                             LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + getResources().getString(R.string.Uri).trim() + list1.get(i));
-                            if (i == id) {
+                            if (i == position) {
                                 index = list.size();
                             }
                             list.add(p);
@@ -206,9 +206,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 tv_beizhu_text.setText(model.getRemark().trim());
                             }
-                            // Only one source feeds the text and image rows, checked in this
+                            // The text and image rows are fed from the sources checked in this
                             // order: direction, then directionImgs, then mediaPath, then content.
-                            // The first non-null one wins.
+                            // The first non-null one wins, but direction text also shows its
+                            // directionImgs.
                             if (model.getDirection() == null) {
                                 if (model.getDirectionImgs() == null) {
                                     if (model.getMediaPath() == null) {

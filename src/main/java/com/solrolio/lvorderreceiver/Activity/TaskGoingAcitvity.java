@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cc.shinichi.library.ImagePreview;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.solrolio.lvorderreceiver.Adapter.GridImageAdapter;
@@ -86,7 +87,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
     private TextView t3_tasking_text;
     public List<String> list1 = new ArrayList<>();
     public List<String> list = new ArrayList<>();
-    private TaskDetailAdapter adapter11;
+    private TaskDetailAdapter adapter1;
     private RecyclerView mRecyclerView;
     private RelativeLayout tasking_r1;
     private RelativeLayout tasking_r2;
@@ -113,17 +114,17 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
             p1_recyclerView1.setLayoutManager(staggeredGridLayoutManager);
             p1_recyclerView1.setHasFixedSize(true);
             p1_recyclerView1.setNestedScrollingEnabled(false);
-            adapter11 = new TaskDetailAdapter(list1, TaskGoingAcitvity.this);
-            p1_recyclerView1.setAdapter(adapter11);
-            adapter11.setOnItemClickListener(new TaskDetailAdapter.OnItemClickListener() {
+            adapter1 = new TaskDetailAdapter(list1, TaskGoingAcitvity.this);
+            p1_recyclerView1.setAdapter(adapter1);
+            adapter1.setOnItemClickListener(new TaskDetailAdapter.OnItemClickListener() {
                 @Override
-                public void onClick(int position, String pictype, int maxTotal) {
+                public void onClick(int position, String url, int size) {
                     String url1 = list1.get(position);
                     // The extension is the text after the last dot, e.g. "a/b/c.mp4" gives "mp4".
                     // A path with no dot yields the whole string, which is treated as an image.
-                    String[] url1s = url1.split("\\.");
-                    System.out.println(url1s[url1s.length - 1]);
-                    if (url1s[url1s.length - 1].equals("mp4")) {
+                    String[] parts = url1.split("\\.");
+                    System.out.println(parts[parts.length - 1]);
+                    if (parts[parts.length - 1].equals("mp4")) {
                         Intent intent = new Intent(TaskGoingAcitvity.this, NiceVideo.class);
                         intent.putExtra("video_url", getResources().getString(R.string.Uri) + url1);
                         startActivity(intent);
@@ -133,14 +134,14 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                         list.clear();
                         int index = 0;
                         for (int i = 0; i < list1.size(); i++) {
-                            String urll = getResources().getString(R.string.Uri).trim() + list1.get(i);
-                            String[] urlT = urll.split("\\.");
-                            if (!urlT[urlT.length - 1].equals("mp4")) {
+                            String previewUrl = getResources().getString(R.string.Uri).trim() + list1.get(i);
+                            String[] previewParts = previewUrl.split("\\.");
+                            if (!previewParts[previewParts.length - 1].equals("mp4")) {
                                 LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + getResources().getString(R.string.Uri).trim() + list1.get(i));
                                 if (i == position) {
                                     index = list.size();
                                 }
-                                list.add(urll);
+                                list.add(previewUrl);
                                 LogUtil.i("TaskDetailActivitys", "TaskDetailActivity = " + list);
                             }
                         }
@@ -218,12 +219,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                             }
                             // The content sources are checked in a fixed priority: comment media,
                             // then direction images, then direction or copy text. Only the first
-                            // one present is shown.
+                            // one present is shown, but direction images also show the direction
+                            // text.
                             if (model.getMediaPath() != null) {
                                 tasking_r1.setVisibility(View.GONE);
                                 p1.setText("评论图片：");
                                 list1.addAll(Arrays.asList(model.getMediaPath()));
-                                adapter11.notifyDataSetChanged();
+                                adapter1.notifyDataSetChanged();
                             } else if (model.getDirectionImgs() != null) {
                                 if (model.getDirection() == null) {
                                     tasking_r1.setVisibility(View.GONE);
@@ -231,13 +233,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                                     // Direction images arrive as one comma-separated string, e.g.
                                     // "a.jpg,b.jpg" becomes two entries.
                                     list1.addAll(Arrays.asList(model.getDirectionImgs().split(",")));
-                                    adapter11.notifyDataSetChanged();
+                                    adapter1.notifyDataSetChanged();
                                 } else {
                                     t1.setText("方向：");
                                     t1_text.setText(model.getDirection());
                                     p1.setText("方向图片：");
                                     list1.addAll(Arrays.asList(model.getDirectionImgs().split(",")));
-                                    adapter11.notifyDataSetChanged();
+                                    adapter1.notifyDataSetChanged();
                                 }
 
                             } else if (model.getDirection() == null) {
@@ -257,7 +259,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                                     } else {
                                         p1.setText("文案图片：");
                                         list1.addAll(model.getContent().getMedia());
-                                        adapter11.notifyDataSetChanged();
+                                        adapter1.notifyDataSetChanged();
                                     }
                                 }
                             } else {
@@ -297,7 +299,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
      */
     private int maxSelectNum = 1000;
     private List<LocalMedia> selectList = new ArrayList<>();
-    private List<String> uri = new ArrayList<>();
+    private List<String> selectedPaths = new ArrayList<>();
     /**
      * Matches one character in the common CJK ideograph range U+4E00 to U+9FA5.
      */
@@ -341,14 +343,14 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onDeleteClick(int position) {
-                // uri mirrors selectList and is rebuilt after every change. The submit check and
-                // the upload read uri, not selectList.
+                // selectedPaths mirrors selectList and is rebuilt after every change. The submit
+                // check and the upload read selectedPaths, not selectList.
                 selectList.remove(position);
-                uri.clear();
+                selectedPaths.clear();
                 for (int i = 0; i < selectList.size(); i++) {
-                    uri.add(selectList.get(i).getPath());
+                    selectedPaths.add(selectList.get(i).getPath());
                 }
-                LogUtil.i("Taskinggo33", "uri = " + uri);
+                LogUtil.i("Taskinggo33", "uri = " + selectedPaths);
                 adapter.notifyDataSetChanged();
 
             }
@@ -364,7 +366,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                     .maxSelectNum(maxSelectNum)// 最大图片选择数量
                     .minSelectNum(1)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数
-                    .selectionMode(2)// 多选 or 单选
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                     .previewImage(true)// 是否可预览图片
                     .isCamera(true)// 是否显示拍照按钮
                     .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -379,8 +381,8 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the selection untouched.
-        if (resultCode == -1) {
+        // A cancelled picker leaves the selection untouched.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
                     // 图片选择结果回调
@@ -388,9 +390,9 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                     // New picks are appended to earlier ones, so repeated picking accumulates
                     // files and can add the same file twice.
                     selectList.addAll(images);
-                    uri.clear();
+                    selectedPaths.clear();
                     for (int i = 0; i < selectList.size(); i++) {
-                        uri.add(selectList.get(i).getPath());
+                        selectedPaths.add(selectList.get(i).getPath());
                     }
                     adapter.setList(selectList);
                     adapter.notifyDataSetChanged();
@@ -445,7 +447,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         not_finish_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initCencalDialog();
+                initCancelDialog();
             }
         });
         type_tasking.setText(intent.getStringExtra("TypeName"));
@@ -471,13 +473,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                 if (intent.getStringExtra("platform").equals("文案撰写")) {
                     // Copywriting needs both at least one image and non-blank text. Other
                     // platforms need only an image.
-                    if (uri.size() == 0 || wenan_edit.getText().toString().trim().length() <= 0) {
+                    if (selectedPaths.size() == 0 || wenan_edit.getText().toString().trim().length() <= 0) {
                         Toast.makeText(TaskGoingAcitvity.this, "请添加图片或文案", Toast.LENGTH_SHORT).show();
                     } else {
                         initDialog();
                     }
                 } else {
-                    if (uri.size() == 0) {
+                    if (selectedPaths.size() == 0) {
                         Toast.makeText(TaskGoingAcitvity.this, "请添加图片", Toast.LENGTH_SHORT).show();
                     } else {
                         initDialog();
@@ -487,13 +489,13 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void initCencalDialog() {
+    private void initCancelDialog() {
 
         cancel_dialog = new Dialog(this);
         View view_cancel = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_task, null);
-        RadioGroup s = view_cancel.findViewById(R.id.cancel_main);
+        RadioGroup reasonGroup = view_cancel.findViewById(R.id.cancel_main);
         linearLayout = view_cancel.findViewById(R.id.cancel_qita_linearlayout);
-        s.setOnCheckedChangeListener(this);
+        reasonGroup.setOnCheckedChangeListener(this);
         cancel_qita_edit = view_cancel.findViewById(R.id.qita_edit);
         view_cancel.findViewById(R.id.cancel_true).setOnClickListener(this);
         view_cancel.findViewById(R.id.cancel_false).setOnClickListener(this);
@@ -533,7 +535,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             // The progress dialog and upload start before the confirm dialog is dismissed.
             case R.id.dialog_true_sub:
-                showDialog();
+                submitTask();
                 dialog.dismiss();
                 break;
             case R.id.dialog_false_sub:
@@ -544,7 +546,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
                 cancel_dialog.dismiss();
                 // The cancel dialog is dismissed first, then the cancel request is sent with the
                 // current reason.
-                initCencalHttp();
+                initCancelHttp();
                 break;
             case R.id.cancel_false:
                 cancel_dialog.dismiss();
@@ -556,7 +558,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
      * Sends the cancel request with the chosen feedback. A success toast is shown and the page
      * closes on code 100.
      */
-    private void initCencalHttp() {
+    private void initCancelHttp() {
         intent = getIntent();
         SharedPreferences shared = this.getSharedPreferences(this.getResources().getString(R.string.SharedPre), MODE_PRIVATE);
         String token = shared.getString("token", "Null");
@@ -566,7 +568,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         // 预设原因之外的选项使用输入框中的内容
         if (!cancel_reason.equals("链接已被删除") && !cancel_reason.equals("无法查看任务内容")) {
             // This assignment overwrites cancel_reason, so a later cancel from the same page sends
-            // the previous typed text unless a radio item is chosen again.
+            // the new dialog's text box unless a radio item is chosen again.
             cancel_reason = cancel_qita_edit.getText().toString().trim();
         }
         Map<String, String> map = new HashMap<>();
@@ -621,7 +623,7 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
      * Shows an upload progress dialog and posts every selected file plus the task fields as one
      * multipart form.
      */
-    public void showDialog() {
+    public void submitTask() {
         final Dialog show_Dialog = new Dialog(this);
         View show_view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         uploadInfo = show_view.findViewById(R.id.uploadInfo);
@@ -645,8 +647,8 @@ public class TaskGoingAcitvity extends BaseActivity implements View.OnClickListe
         // Each file is sent under the repeated form field "files", one part per selected path.
         String path = "";
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < uri.size(); i++) {
-            path = uri.get(i);
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            path = selectedPaths.get(i);
             File file = new File(path);
             Pattern p = Pattern.compile(REGEX_CHINESE);
             Matcher m = p.matcher(file.getName());

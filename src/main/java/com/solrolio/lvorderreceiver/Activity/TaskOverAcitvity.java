@@ -111,7 +111,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
      */
     private static String REGEX_CHINESE = "[\u4e00-\u9fa5]";// 中文正则
 
-    private List<String> uri = new ArrayList<>();
+    private List<String> selectedPaths = new ArrayList<>();
     public List<String> list1 = new ArrayList<>();
     public List<String> list2 = new ArrayList<>();
 
@@ -122,9 +122,9 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
      * This limit is shared by the picker and the grid adapter.
      */
     private int maxSelectNum = 1000;
-    private List<LocalMedia> QueList = new ArrayList<>();
-    private GridImageAdapter mAdapter13;
-    private GridImageAdapter.onAddPicClickListener mOnAddPicClickListener13 = new GridImageAdapter.onAddPicClickListener() {
+    private List<LocalMedia> selectList = new ArrayList<>();
+    private GridImageAdapter adapter;
+    private GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {
         @Override
         public void onAddPicClick() {
 
@@ -166,11 +166,10 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                 public void onClick(int position, String url, int s) {
                     String url2 = list1.get(position);
 
-                    String replace = url2;
                     // The extension is whatever follows the last dot, so "a/b/clip.mp4" gives
                     // "mp4". A URL with no dot yields the whole string, which then opens as a
                     // photo.
-                    String[] split = replace.split("\\.");
+                    String[] split = url2.split("\\.");
                     System.out.println(split[split.length-1]);
                     if (split[split.length-1].equals("mp4")){
                         Intent intent = new Intent(TaskOverAcitvity.this, NiceVideo.class);
@@ -206,8 +205,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                 public void onClick(int position, String url, int s) {
                     String url1 = list2.get(position);
 
-                    String replace = url1;
-                    String[] split = replace.split("\\.");
+                    String[] split = url1.split("\\.");
                     System.out.println(split[split.length-1]);
                     if (split[split.length-1].equals("mp4")){
                         Intent intent = new Intent(TaskOverAcitvity.this, NiceVideo.class);
@@ -229,24 +227,24 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         String url = getResources().getString(R.string.apiUrl) + getResources().getString(R.string.lvorder) + getResources().getString(R.string.version) + "/ReceiveTask/taskDetail";
 
         intent = getIntent();
-        String tp = intent.getStringExtra("taskStatus");
+        String taskStatus = intent.getStringExtra("taskStatus");
 
         // taskStatus must be a numeric string. A missing extra or non-digits throws
         // NumberFormatException before any view is filled. Values 1 to 5 pick the title; any other
         // number leaves the title unchanged.
-        if (Integer.parseInt(tp) == 1) {
+        if (Integer.parseInt(taskStatus) == 1) {
             text_title.setText("审核中任务");
-        } else if (Integer.parseInt(tp) == 2) {
+        } else if (Integer.parseInt(taskStatus) == 2) {
             text_title.setText("已完成任务");
-        } else if (Integer.parseInt(tp) == 3) {
+        } else if (Integer.parseInt(taskStatus) == 3) {
             text_title.setText("未达标任务");
-        } else if (Integer.parseInt(tp) == 4) {
+        } else if (Integer.parseInt(taskStatus) == 4) {
             // Status 4 (rejected) shows the feedback form straight away. The response handler
             // shows it again later, so the form is visible even if the request fails.
             fankui_layout.setVisibility(View.VISIBLE);
             zhuangtai_text.setText("被驳回");
             text_title.setText("驳回任务");
-        } else if (Integer.parseInt(tp) == 5) {
+        } else if (Integer.parseInt(taskStatus) == 5) {
             text_title.setText("已超时任务");
         }
 
@@ -307,7 +305,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
                             if (model.getrText() != null && model.getrText().length() > 0) {
                                 over_r2.setVisibility(View.VISIBLE);
-                                wenan_text_back.setText(model.getrText().toString().trim());
+                                wenan_text_back.setText(model.getrText().trim());
                             }
 
                             // An empty remark hides the whole remark row rather than showing a
@@ -325,17 +323,17 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                                 over_r1.setVisibility(View.GONE);
                             }
 
-                            // tp is captured from initData, so the status read at start-up decides
+                            // taskStatus is captured from initData, so the status read at start-up decides
                             // the layout. Status 3 shows the refusal cause, and status 4 shows the
                             // rejection cause together with the resubmission form.
-                            if ( Integer.parseInt(tp) == 3){
+                            if ( Integer.parseInt(taskStatus) == 3){
                                 RenWuFanKui.setVisibility(View.VISIBLE);
                                 if (model.getRefuseCause() != null) {
                                     admin.setText(model.getRefuseCause());
                                 }
                             }
 
-                            if (Integer.parseInt(tp) == 4) {
+                            if (Integer.parseInt(taskStatus) == 4) {
                                 RenWuFanKui.setVisibility(View.VISIBLE);
                                 fankui_layout.setVisibility(View.VISIBLE);
                                 if (model.getRejectCause() != null) {
@@ -345,7 +343,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
                             // Timed-out tasks (status 5) hide the submitted-content section. The
                             // feedback block appears only when the server sends feedback text.
-                            if (Integer.parseInt(tp) == 5) {
+                            if (Integer.parseInt(taskStatus) == 5) {
                                 WoTiJiaoDeNeiRong.setVisibility(View.GONE);
                                 if (model.getFeedback() != null) {
                                     RenWuFanKui.setVisibility(View.VISIBLE);
@@ -527,14 +525,14 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                     // Copywriting tasks need at least one image and non-blank text. Other
                     // platforms need only an image, and their link and text fields are sent even
                     // when empty.
-                    if (uri.size() == 0 || wenan_tasking_edit_fankui.getText().toString().trim().length() <= 0) {
+                    if (selectedPaths.size() == 0 || wenan_tasking_edit_fankui.getText().toString().trim().length() <= 0) {
                         Toast.makeText(TaskOverAcitvity.this, "请添加图片或文案", Toast.LENGTH_SHORT).show();
                     } else {
                         //提交
                         initDialog();
                     }
                 } else {
-                    if (uri.size() == 0) {
+                    if (selectedPaths.size() == 0) {
                         Toast.makeText(TaskOverAcitvity.this, "请添加图片", Toast.LENGTH_SHORT).show();
                     } else {
                         //提交
@@ -550,18 +548,18 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         p3.setText("截图：");
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mAdapter13 = new GridImageAdapter(this, mOnAddPicClickListener13);
-        mAdapter13.setList(QueList);
+        adapter = new GridImageAdapter(this, onAddPicClickListener);
+        adapter.setList(selectList);
         // The adapter limit matches the picker limit of 1000.
-        mAdapter13.setSelectMax(maxSelectNum);
-        mRecyclerView.setAdapter(mAdapter13);
-        mAdapter13.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
+        adapter.setSelectMax(maxSelectNum);
+        mRecyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 // The size check avoids indexing into an empty list when a stale click arrives
                 // after the last item was removed.
-                if (QueList.size() > 0) {
-                    LocalMedia media = QueList.get(position);
+                if (selectList.size() > 0) {
+                    LocalMedia media = selectList.get(position);
                     String pictureType = media.getPictureType();
                     LogUtil.i("Taskinggo", "position = " + position + "   media   " + media);
                     int mediaType = PictureMimeType.pictureToVideo(pictureType);
@@ -570,7 +568,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                     switch (mediaType) {
                         case 1:
                             // 预览图片
-                            PictureSelector.create(TaskOverAcitvity.this).externalPicturePreview(position, QueList);
+                            PictureSelector.create(TaskOverAcitvity.this).externalPicturePreview(position, selectList);
                             break;
                         case 2:
                             // 预览视频
@@ -586,14 +584,14 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDeleteClick(int position) {
-                // uri is rebuilt from QueList after every change. This keeps the upload paths in
+                // selectedPaths is rebuilt from selectList after every change. This keeps the upload paths in
                 // the same order as the grid.
-                QueList.remove(position);
-                uri.clear();
-                for (int i = 0; i < QueList.size(); i++) {
-                    uri.add(QueList.get(i).getPath());
+                selectList.remove(position);
+                selectedPaths.clear();
+                for (int i = 0; i < selectList.size(); i++) {
+                    selectedPaths.add(selectList.get(i).getPath());
                 }
-                mAdapter13.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
 
@@ -603,7 +601,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * This holds the most recent picker result. Each time it is appended to QueList, and the two
+     * This holds the most recent picker result. Each time it is appended to selectList, and the two
      * are not kept otherwise in sync.
      */
     List<LocalMedia> images;
@@ -620,13 +618,13 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                     // New picks are appended to the existing list, not swapped in for it. Picking
                     // the same file twice therefore uploads it twice.
                     images = PictureSelector.obtainMultipleResult(data);
-                    QueList.addAll(images);
-                    uri.clear();
-                    for (int i = 0; i < QueList.size(); i++) {
-                        uri.add(QueList.get(i).getPath());
+                    selectList.addAll(images);
+                    selectedPaths.clear();
+                    for (int i = 0; i < selectList.size(); i++) {
+                        selectedPaths.add(selectList.get(i).getPath());
                     }
-                    mAdapter13.setList(QueList);
-                    mAdapter13.notifyDataSetChanged();
+                    adapter.setList(selectList);
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -660,7 +658,7 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
             case R.id.dialog_true_sub:
                 // The progress dialog is opened and the upload starts before the confirm dialog
                 // closes.
-                showDialog();
+                submitTask();
                 dialog.dismiss();
                 break;
             case R.id.dialog_false_sub:
@@ -671,9 +669,9 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void showDialog() {
+    public void submitTask() {
 
-        // The upload is built from uri at the moment of confirmation. Changes made to the grid
+        // The upload is built from selectedPaths at the moment of confirmation. Changes made to the grid
         // later do not affect the request already sent.
         final Dialog show_Dialog = new Dialog(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);//绑定布局
@@ -696,8 +694,8 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
         String url = getResources().getString(R.string.apiUrl) + getResources().getString(R.string.lvorder) + getResources().getString(R.string.version) + "/ReceiveTask/publishTask";
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < uri.size(); i++) {
-            File file = new File(uri.get(i));
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            File file = new File(selectedPaths.get(i));
             // Chinese characters are stripped from each file name, and the userId is prefixed. For
             // example, user "42" uploading "截图01.jpg" sends "4201.jpg". Two files that differ only
             // in Chinese characters end up with the same part name.

@@ -39,8 +39,8 @@ public class WelcomeActivity extends BaseActivity {//进入应用回入口界面
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         LogUtil.i("deviceIddeviceId","deviceId = "+deviceId);
         try {
-            String pubkeyStr = RSAUtils.encryptByPublicKey("13000000000", getResources().getString(R.string.publicKey));
-            LogUtil.i("deviceIddeviceId","pubkeyStr = "+pubkeyStr);
+            String encrypted = RSAUtils.encryptByPublicKey("13000000000", getResources().getString(R.string.publicKey));
+            LogUtil.i("deviceIddeviceId","pubkeyStr = "+encrypted);
         } catch (Exception e) {
         }
         // The 1000 ms delay keeps the splash visible before routing.
