@@ -323,9 +323,9 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
                                 over_r1.setVisibility(View.GONE);
                             }
 
-                            // taskStatus is captured from initData, so the status read at start-up decides
-                            // the layout. Status 3 shows the refusal cause, and status 4 shows the
-                            // rejection cause together with the resubmission form.
+                            // taskStatus is captured from initData, so the status read at start-up
+                            // decides the layout. Status 3 shows the refusal cause, and status 4
+                            // shows the rejection cause together with the resubmission form.
                             if ( Integer.parseInt(taskStatus) == 3){
                                 RenWuFanKui.setVisibility(View.VISIBLE);
                                 if (model.getRefuseCause() != null) {
@@ -584,8 +584,8 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDeleteClick(int position) {
-                // selectedPaths is rebuilt from selectList after every change. This keeps the upload paths in
-                // the same order as the grid.
+                // selectedPaths is rebuilt from selectList after every change. This keeps the
+                // upload paths in the same order as the grid.
                 selectList.remove(position);
                 selectedPaths.clear();
                 for (int i = 0; i < selectList.size(); i++) {
@@ -671,8 +671,8 @@ public class TaskOverAcitvity extends BaseActivity implements View.OnClickListen
 
     public void submitTask() {
 
-        // The upload is built from selectedPaths at the moment of confirmation. Changes made to the grid
-        // later do not affect the request already sent.
+        // The upload is built from selectedPaths at the moment of confirmation. Changes made to the
+        // grid later do not affect the request already sent.
         final Dialog show_Dialog = new Dialog(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);//绑定布局
         uploadInfo = inflate.findViewById(R.id.uploadInfo);

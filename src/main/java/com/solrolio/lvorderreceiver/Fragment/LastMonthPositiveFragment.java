@@ -130,9 +130,10 @@ public class LastMonthPositiveFragment extends Fragment {
                                         ViewGroup.LayoutParams lp = gradual_top.getLayoutParams();
                                       if(quantity < threshold1){ //完成度是第一层
                                           // The bar fills in proportion to progress toward the
-                                          // first threshold. For example, quantity=30, quantity1=50 and a
-                                          // 600 px track give 30*600/50 = 360 px. Division is in
-                                          // double, so quantity*width does not truncate before the ratio.
+                                          // first threshold. For example, quantity=30, quantity1=50
+                                          // and a 600 px track give 30*600/50 = 360 px. Division is
+                                          // in double, so quantity*width does not truncate before
+                                          // the ratio.
                                           lp.width = (int) (quantity*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity1())));
                                           gradual_top.setLayoutParams(lp);
                                           positive_gradual_view_text.setText(quantity+"/"+lastMonthRankModel.getQuantity1());
@@ -149,15 +150,16 @@ public class LastMonthPositiveFragment extends Fragment {
                                           gradual_top.setBackgroundResource(R.drawable.gradual_background_2_top);
                                       }else if(quantity >= threshold2 && quantity < threshold3){//完成度是第三层
                                           // Same scale against the third threshold. For example,
-                                          // quantity=150, quantity3=200 and a 600 px track give 450 px.
+                                          // quantity=150, quantity3=200 and a 600 px track give
+                                          // 450 px.
                                           lp.width = (int) (quantity*gradual_bottom.getWidth()/(Double.valueOf(lastMonthRankModel.getQuantity3())));
                                           gradual_top.setLayoutParams(lp);
                                           positive_gradual_view_text.setText(quantity+"/"+lastMonthRankModel.getQuantity3());
                                           gradual_bottom.setBackgroundResource(R.drawable.gradual_background_3);
                                           gradual_top.setBackgroundResource(R.drawable.gradual_background_3_top);
                                       }else{ //已完成第三层
-                                          // Once quantity reaches quantity3 the bar is drawn full width
-                                          // and the count text is blanked.
+                                          // Once quantity reaches quantity3 the bar is drawn full
+                                          // width and the count text is blanked.
                                           lp.width = gradual_bottom.getWidth();
                                           gradual_top.setLayoutParams(lp);
                                           positive_gradual_view_text.setText(" ");
